@@ -1,0 +1,122 @@
+package com.evtevia.weather.forecasr.live.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.evtevia.weather.forecasr.live.MainActivity;
+import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
+import com.evtevia.weather.forecasr.live.location.LocationRequestListener;
+import com.evtevia.weather.forecasr.live.location.LocationRequestType;
+import com.evtevia.weather.forecasr.live.weather.AdState;
+import com.evtevia.weather.forecasr.live.weather.listener.datetime.DateTimeFormatListener;
+import com.evtevia.weather.forecasr.live.weather.listener.precipitation.PrecipitationUnitListener;
+import com.evtevia.weather.forecasr.live.weather.listener.pressure.PressureUnitListener;
+import com.evtevia.weather.forecasr.live.weather.listener.temperature.TemperatureUnitListener;
+import com.evtevia.weather.forecasr.live.weather.listener.windspeed.WindSpeedUnitListener;
+import com.evtevia.weather.forecasr.live.weather.presenter.WeatherPresenter;
+
+/**
+ * Shared base for weather fragments that reads the unit and format preferences. Every listener
+ * callback here is empty, so subclasses override only the ones they need.
+ */
+public class BaseWeatherFragment extends android.support.v4.app.g implements p.a_2, LocationRequestListener,
+        DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener,
+        PrecipitationUnitListener {
+    private WeatherPresenter weatherPresenter;
+    public Context context;
+
+    public MainActivity mainActivity = MainActivity.getInstance();
+
+    @Override
+    public void a(final Bundle bundle) {
+        super.a(bundle);
+        this.context = this.n();
+        this.weatherPresenter = new WeatherPresenter(this);
+        // Each of these five registrations has a matching unregister in z(); a listener added here
+        // needs one there too.
+        AdState.TemperatureListener.register(this);
+        AdState.WindSpeedListener.register(this);
+        AdState.WeatherUpdater.register(this);
+        AdState.PressureListener.register(this);
+        AdState.PrecipitationListener.register(this);
+    }
+
+    @Override
+    public void z() {
+        AdState.TemperatureListener.unregister(this);
+        AdState.WindSpeedListener.unregister(this);
+        AdState.WeatherUpdater.unregister(this);
+        AdState.PressureListener.unregister(this);
+        AdState.PrecipitationListener.unregister(this);
+        super.z();
+    }
+
+    /**
+     * Returns the context stored when the fragment was created.
+     */
+    @Override
+    public Context l() {
+        // Null until a(Bundle) has run, and the preference getters below read through it.
+        return this.context;
+    }
+
+    public boolean is12HourFormat() {
+        // parseBoolean is true only for "true" in any letter case, so a missing or other stored
+        // value means 24-hour.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.l()));
+    }
+
+    public boolean isFahrenheit() {
+        // Same rule: any stored value except "true" means not Fahrenheit.
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",this.l()));
+    }
+
+    public void showToast(String string) {
+        // The "" + prefix shows a null message as the text "null". Duration 1 is
+        // Toast.LENGTH_LONG.
+        Toast.makeText(MainActivity.getInstance(), "" + string, 1).show();
+    }
+
+    @Override
+    public void onDateFormatChanged() {
+    }
+
+    @Override
+    public void onTimeFormatChanged() {
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+    }
+
+    @Override
+    public void onWindSpeedUnitChanged() {
+    }
+
+    @Override
+    public void onPressureUnitChanged() {
+    }
+
+    @Override
+    public void onPrecipitationUnitChanged() {
+    }
+
+    @Override
+    public void a(u error) {
+    }
+
+    @Override
+    public void onRequestError(LocationRequestType locationRequestType, int code, String message) {
+    }
+
+    @Override
+    public void onRequestSuccess(LocationRequestType locationRequestType, String response, String message) {
+    }
+
+    @Override
+    public void onRequestStarted() {
+    }
+}
