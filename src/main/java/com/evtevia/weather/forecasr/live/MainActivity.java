@@ -1,7 +1,7 @@
 package com.evtevia.weather.forecasr.live;
 
-import a.b.i_2;
-import a.b.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -23,8 +23,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.g;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -62,7 +62,6 @@ import com.evtevia.weather.forecasr.live.activities.radar.RadarActivity;
 import com.evtevia.weather.forecasr.live.adapter.HomePagerAdapter;
 import com.evtevia.weather.forecasr.live.custom.CustomViewPager;
 import com.evtevia.weather.forecasr.live.database.ApplicationModules;
-import com.evtevia.weather.forecasr.live.database.Preference;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
 import com.evtevia.weather.forecasr.live.fragments.DailyWeatherFragment;
 import com.evtevia.weather.forecasr.live.fragments.HourlyListFragment;
@@ -79,7 +78,7 @@ import com.evtevia.weather.forecasr.live.models.location.Address;
 import com.evtevia.weather.forecasr.live.models.location.Geometry;
 import com.evtevia.weather.forecasr.live.models.location.Location;
 import com.evtevia.weather.forecasr.live.network.IpLocationRequester;
-import com.evtevia.weather.forecasr.live.network.LocationRequestType;
+import com.evtevia.weather.forecasr.live.location.LocationRequestType;
 import com.evtevia.weather.forecasr.live.news.DailyNewsSettings;
 import com.evtevia.weather.forecasr.live.service.CheckScreenStateService;
 import com.evtevia.weather.forecasr.live.service.LocationService;
@@ -106,9 +105,12 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 /**
  * Home screen. It hosts the address pager, the splash with the open-app interstitial, location
@@ -158,7 +160,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * cleared by the callback that consumes it.
      */
     private volatile boolean showAdWhenLoaded, showExitAdWhenLoaded;
-    private com.afollestad.materialdialogs.f newsPermissionDialog, proDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog, proDialog;
 
     private int giftAdRetries, bannerRetries, bannerPageRetries, exitBannerRetries = 0;
     Handler handler;
@@ -236,8 +238,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         new Handler().postDelayed(this::initLibraryAndAds, 2000);
         scheduleDataCleanup();
 
-        // Paired with c.a().b(this) in onDestroy.
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         // When offline at start, location is marked as failed straight away.
         if (!UtilsLib.isNetworkConnect(this))
         {
@@ -256,7 +258,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         loadAllBanners();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackground();
@@ -456,7 +458,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             DailyNewsSettings.setNewsEnabled(getAppContext(), false);
             return;
         }
-        newsPermissionDialog = new com.afollestad.materialdialogs.f.a_2(getAppContext())
+        newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
                 .a(R.string.lbl_today_weather_news)
                 .b(R.string.lbl_description_today_weather_news_permission)
                 .d(R.string.button_cancel)
@@ -470,12 +472,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     /**
      * Each cancel press counts toward the two-decline limit checked in hasDeclinedOverlayTwice.
      */
-    private void onNewsPermissionCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onNewsPermissionCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         incrementOverlayDeclineCount();
     }
 
-    private void onNewsPermissionGrant(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
-        RuntimePermissions.requestOverlayPermission(this);
+    private void onNewsPermissionGrant(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        AppHelper.requestDrawOverlayPermission(this);
     }
 
     private void loadInterstitialAd(final String adsId) {
@@ -582,7 +584,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (proDialog != null) {
             return;
         }
-        proDialog = new com.afollestad.materialdialogs.f.a_2(this)
+        proDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
                 .b(R.string.lbl_get_pro_version_title)
                 .e(getString(R.string.lbl_later))
                 .c(getString(R.string.lbl_ok))
@@ -599,13 +601,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     }
 
-    private void onProDialogAccept(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onProDialogAccept(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 
         ExternalLinks.openProVersion(getAppContext());
     }
 
-    private void onProDialogDecline(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onProDialogDecline(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 
@@ -683,7 +685,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void showLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getAppContext())
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
                 .b(R.string.lbl_alert_gps_low_accuracy_mode)
                 .a(false)
                 .d(R.string.button_cancel)
@@ -694,12 +696,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 .show();
     }
 
-    private void onLowAccuracyCancel(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onLowAccuracyCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         locationRequested = false;
         dismissProgress();
     }
 
-    private void onLowAccuracySettings(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+    private void onLowAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 116);
     }
@@ -715,7 +717,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             weatherFragment.updateBottomBanner();
         }
         if (forecastFragment != null) {
-            forecastFragment.syncAdapterItems();
+            forecastFragment.updateBottomBanner();
         }
     }
 
@@ -768,7 +770,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         BaseApplication.ready = false;
         super.onDestroy();
     }
@@ -1180,7 +1182,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
@@ -1219,7 +1221,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
@@ -1265,6 +1267,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
 
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        assert toolbar != null;
+        toolbar.setNavigationIcon(R.drawable.ic_menu);
+        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView.setText(getString(R.string.txt_advertisement));
+        titleView.setSelected(true);
+
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
         setupHomePager();
@@ -1286,19 +1295,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
         lockTitleView = (TextView) findViewById(R.id.tv_lock_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        assert toolbar != null;
-        toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
-        titleView.setText(getString(R.string.txt_advertisement));
-        titleView.setSelected(true);
-
         giftImageView.setVisibility(View.GONE);
 
-        // videoController and videoLayout are created only in this branch.
+        // videoController is created only in this branch; the page listener hides videoLayout always.
+        videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
         if (AppHelper.isLiveBackgroundEnabled()) {
             VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-            videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoController = new VideoBackgroundPlayer(videoView, getPackageName());
             videoController.play();
             int colorId = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
@@ -1312,7 +1314,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = (NavigationDrawerFragment) f()
                 .a(R.id.navigation_drawer);
-        navigationFragment.restartApp(this);
+        navigationFragment.setLockStateListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1333,7 +1335,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
         navigationFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         assert g() != null;
         g().b(false);
@@ -1475,9 +1477,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         AutoStartGuide.showAutoStartDialog(getAppContext(), autoStartListener);
     }
 
-    public com.afollestad.materialdialogs.f.j autoStartListener = new com.afollestad.materialdialogs.f.j() {
+    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.f f, com.afollestad.materialdialogs.b action) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog f, com.afollestad.materialdialogs.DialogAction action) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationFragment != null) {
                 navigationFragment.updateAutoStartManagerVisibility();
@@ -1765,8 +1767,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         try {
             dismissProgress();
             addressList.clear();
-            if (Preference.getAddressList(this) != null)
-                addressList.addAll(Preference.getAddressList(this));
+            if (ApplicationModules.getAddressList(this) != null)
+                addressList.addAll(ApplicationModules.getAddressList(this));
             moveAdToEnd(addressList);
             setupHomePager();
         } catch (Exception e) {
@@ -1860,7 +1862,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     selectAddressByName(widgetLocation);
                 }
 
-                CountryHelper.saveCountryCode(MainActivity.this, locationObject.getCountry());
+                CountryHelper.saveCountryCode(MainActivity.this, locationObject.getCountryCode());
             } else {
                 onLocationFailed();
             }
@@ -1885,9 +1887,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         return null;
     }
 
-    public void showFragment(g fragment, boolean addToBackStack) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            r fragmentTransaction = f()
+            FragmentTransaction fragmentTransaction = f()
                     .a();
             fragmentTransaction.b(R.id.fragment_container, fragment);
             if (addToBackStack) {
@@ -2284,7 +2286,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 lockImageView.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationFragment != null) {
-                navigationFragment.refreshLockToggle();
+                navigationFragment.onLockStateChanged(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context), "LOCK_HOME");
             }
         }
     };
@@ -2302,29 +2304,29 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     @SuppressLint("CheckResult")
     public void subscribeFamousCities() {
         // The Boolean result is ignored by noOp, and failures only reach logError.
-        i_2
-                .<Boolean>a(this::fetchFamousCities)
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(MainActivity::noOp, MainActivity::logError);
+        Observable
+                .<Boolean>create(this::fetchFamousCities)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::noOp, MainActivity::logError);
     }
 
     private static void noOp(Boolean event) throws Exception {
     }
 
-    private void fetchFamousCities(j_2 emitter) throws Exception {
+    private void fetchFamousCities(ObservableEmitter<Boolean> emitter) throws Exception {
         try {
             List<FamousCity> famousList = ApplicationModules.getInstants().getFamousCities(this);
             // Famous cities are seeded from the Famous_Cities asset only when none are stored.
             if (famousList == null || famousList.isEmpty()) {
                 CountryHelper.saveFamousCities(this, AppHelper.loadJsonAsset(this, "Famous_Cities"));
             }
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     private static void logError(Throwable throwable) throws Exception {

@@ -10,22 +10,22 @@ import com.evtevia.weather.forecasr.live.MainActivity;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
 import com.evtevia.weather.forecasr.live.location.LocationRequestListener;
 import com.evtevia.weather.forecasr.live.location.LocationRequestType;
+import com.evtevia.weather.forecasr.live.request.WeatherRequestClient;
 import com.evtevia.weather.forecasr.live.weather.AdState;
 import com.evtevia.weather.forecasr.live.weather.listener.datetime.DateTimeFormatListener;
 import com.evtevia.weather.forecasr.live.weather.listener.precipitation.PrecipitationUnitListener;
 import com.evtevia.weather.forecasr.live.weather.listener.pressure.PressureUnitListener;
 import com.evtevia.weather.forecasr.live.weather.listener.temperature.TemperatureUnitListener;
 import com.evtevia.weather.forecasr.live.weather.listener.windspeed.WindSpeedUnitListener;
-import com.evtevia.weather.forecasr.live.weather.presenter.WeatherPresenter;
 
 /**
  * Shared base for weather fragments that reads the unit and format preferences. Every listener
  * callback here is empty, so subclasses override only the ones they need.
  */
-public class BaseWeatherFragment extends android.support.v4.app.g implements p.a_2, LocationRequestListener,
+public class BaseWeatherFragment extends android.support.v4.app.Fragment implements p.a_2, LocationRequestListener,
         DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener,
         PrecipitationUnitListener {
-    private WeatherPresenter weatherPresenter;
+    private WeatherRequestClient weatherPresenter;
     public Context context;
 
     public MainActivity mainActivity = MainActivity.getInstance();
@@ -34,7 +34,7 @@ public class BaseWeatherFragment extends android.support.v4.app.g implements p.a
     public void a(final Bundle bundle) {
         super.a(bundle);
         this.context = this.n();
-        this.weatherPresenter = new WeatherPresenter(this);
+        this.weatherPresenter = new WeatherRequestClient(this);
         // Each of these five registrations has a matching unregister in z(); a listener added here
         // needs one there too.
         AdState.TemperatureListener.register(this);

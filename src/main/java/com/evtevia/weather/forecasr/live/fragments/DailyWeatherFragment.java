@@ -79,7 +79,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
 
-        ((android.support.v7.app.e) l()).a(toolbar);
+        ((android.support.v7.app.e) l()).setSupportActionBar(toolbar);
         ((android.support.v7.app.e) l()).g().b(true);
         ((android.support.v7.app.e) l()).g().a(true);
 
@@ -108,7 +108,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         // With no days, the list is hidden and the search-location background is shown instead.
         if (adapterItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.showPlainBackground(R.drawable.bg_search_location);
 
         } else {
             listView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 
 
     public void updateBottomBanner() {
-        AdHelper.loadBanner(bottomBanner, AdState.bannerAd);
+        AdHelper.addAdView(bottomBanner, AdState.mainBanner);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) l()).a(toolbar);
+        ((android.support.v7.app.e) l()).setSupportActionBar(toolbar);
         ((android.support.v7.app.e) l()).g().b(true);
         ((android.support.v7.app.e) l()).g().a(true);
         updateBottomBanner();
@@ -99,7 +99,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         // instead.
         if (adapterItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.showPlainBackground(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -116,7 +116,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     public void updateBottomBanner() {
-        AdHelper.loadBanner(bottomBanner, AdState.bannerAd);
+        AdHelper.addAdView(bottomBanner, AdState.mainBanner);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.adapter.WeatherListAdapter;
 import com.evtevia.weather.forecasr.live.database.ApplicationModules;
-import com.evtevia.weather.forecasr.live.request.LocationRequestType;
+import com.evtevia.weather.forecasr.live.location.LocationRequestType;
 import com.evtevia.weather.forecasr.live.request.WeatherRequestClient;
 import com.evtevia.weather.forecasr.live.utils.AdHelper;
 import com.evtevia.weather.forecasr.live.utils.AppHelper;
@@ -144,7 +144,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         timeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateTime(context, (timeMillis * 1000), utcOffset, AppHelper.getTimeFormat(l())));
 
 
-        ((android.support.v7.app.e) l()).a(toolbar);
+        ((android.support.v7.app.e) l()).setSupportActionBar(toolbar);
         ((android.support.v7.app.e) l()).g().b(true);
         ((android.support.v7.app.e) l()).g().a(true);
         updateDarkBackground();
@@ -188,12 +188,12 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void updateBottomBanner() {
-        AdHelper.loadBanner(bannerBottom, AdState.bannerAd);
+        AdHelper.addAdView(bannerBottom, AdState.mainBanner);
 
         // The extra banner fills the empty area only once loading has finished with no hourly
         // rows.
         if (!loading && hourlyItems.isEmpty()) {
-            AdHelper.loadBanner(emptyBanner, AdState.bannerAd);
+            AdHelper.addAdView(emptyBanner, AdState.mainBanner);
         }
     }
 
@@ -235,7 +235,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             adapter.notifyDataSetChanged();
             if (hourlyItems.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.showPlainBackground(R.drawable.bg_search_location);
 
                 // Called again because loading is now false and the list is empty, so this time
                 // the empty banner gets loaded.

@@ -1,8 +1,10 @@
 package com.evtevia.weather.forecasr.live.fragments;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -165,7 +167,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 "KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        weatherNewsToggle.setChecked(DailyNewsSettings.isEnabled(l()));
+        weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(l()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
         suppressToggleChanges = false;
     }
@@ -183,14 +185,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         mainActivity2 = (MainActivity) n();
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.evtevia.weather.forecasr.live.live.forecast.weather.unlock"));
         d(true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void z() {
         // Must pair with the registration in a(Bundle) on the same context.
         mainActivity2.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.z();
     }
 
@@ -198,7 +200,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onMessageEvent(Event messageEvent) {
         if (messageEvent == Event.WEATHER_NEWS_STATUS_CHANGED) {
             if (weatherNewsToggle != null) {
-                weatherNewsToggle.setChecked(DailyNewsSettings.isEnabled(l()));
+                weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(l()));
             }
         }
     }
@@ -313,14 +315,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (!checked) {
             showLockScreenOffDialog();
         } else {
-            if (AppHelper.canShowLockScreen(n())) {
+            if (AppHelper.canDrawOverlays(n())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
                 settingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
                 showLockScreenOnMessage();
             } else {
                 // Swallows the next lock-toggle callback.
                 suppressToggleChanges = true;
-                AppHelper.requestLockScreenPermission(n());
+                AppHelper.requestDrawOverlayPermission(n());
             }
         }
         ((MainActivity) l()).updateAutoStartWarning();
@@ -376,15 +378,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private void onWeatherNewsToggled(CompoundButton compoundButton, boolean checked) {
         if (checked) {
-            if (!DailyNewsSettings.isEnabled(l())) {
-                DailyNewsSettings.setEnabled(l(), true);
+            if (!DailyNewsSettings.isNewsEnabled(l())) {
+                DailyNewsSettings.setNewsEnabled(l(), true);
                 ((MainActivity) l()).showNewsPermissionDialog(false);
             }
-        } else if (DailyNewsSettings.isEnabled(l())) {
+        } else if (DailyNewsSettings.isNewsEnabled(l())) {
             // If MainActivity's openAppSettings flag is set, the setting is turned off without a
             // dialog and the flag is reset. Otherwise the user must confirm.
             if (((MainActivity) l()).openAppSettings) {
-                DailyNewsSettings.setEnabled(l(), false);
+                DailyNewsSettings.setNewsEnabled(l(), false);
                 weatherNewsToggle.setChecked(false);
                 ((MainActivity) l()).openAppSettings = false;
             } else {
@@ -398,10 +400,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // Both branches pass the same Event value, so receivers must read
             // KEY_DARK_BACKGROUND_ENABLE to learn the new state.
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
             SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
-            EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+            EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
         AppHelper.refreshWidgets(l());
     }
@@ -422,7 +424,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     public void updateAutoStartManagerVisibility() {
         if (AppHelper.isOngoingNotificationEnabled(l()) || AppHelper.isLockScreenEnabled(l())
-                || AppHelper.isDailyNotificationEnabled(l()) || AppHelper.isWeatherNewsEnabled(l())) {
+                || AppHelper.isDailyNotificationEnabled(l()) || DailyNewsSettings.isNewsEnabled(l())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -458,12 +460,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void onWeatherNewsTurnOffConfirmed(MaterialDialog dialog, DialogAction which) {
         // The setting is disabled before the toggle is unchecked, so the re-entered handler finds
         // nothing to turn off.
-        DailyNewsSettings.setEnabled(l(), false);
+        DailyNewsSettings.setNewsEnabled(l(), false);
         weatherNewsToggle.setChecked(false);
     }
 
     public void hideFullVersionIfPurchased() {
-        if (AdConfig.isPurchased) {
+        if (AdConfig.isProVersion) {
             fullVersionView.setVisibility(View.GONE);
         }
     }
@@ -512,7 +514,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private static void showUnitSettingsFragment(FragmentTransaction ft) {
-        UnitSettingsDialogFragment.newInstance().a(ft, "dialog");
+        UnitSettingsDialogFragment.newInstance().show(ft, "dialog");
     }
 
     /**
@@ -641,12 +643,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     void showLanguagePicker() {
         // Empty codes are filtered out and "US" is the fallback. An error also falls back to "US".
         // SIM and IP codes arrive lowercased, while the fallback is uppercase.
-        i_2.a(createSimCountryCodeSingle(), createIpCountryCodeSingle())
-                .a(s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onCountryCodeResolved, this::onCountryCodeError);
+        Observable.concat(createSimCountryCodeSingle(), createIpCountryCodeSingle())
+                .filter(s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryCodeResolved, this::onCountryCodeError);
     }
 
     private void onCountryCodeResolved(String s) throws Exception {
@@ -657,8 +659,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         showLanguageDialog("US");
     }
 
-    public i_2<String> createIpCountryCodeSingle() {
-        return i_2.a((k<String>) this::resolveIpCountryCode);
+    public Observable<String> createIpCountryCodeSingle() {
+        return Observable.create((ObservableOnSubscribe<String>) this::resolveIpCountryCode);
     }
 
     /**
@@ -666,17 +668,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * so an empty reply is fetched again next time. A fresh reply is lowercased before it is
      * returned.
      */
-    private void resolveIpCountryCode(j_2 emitter) throws Exception {
+    private void resolveIpCountryCode(ObservableEmitter<String> emitter) throws Exception {
         try {
             String value = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!value.isEmpty()) {
-                emitter.a(value);
-                emitter.L_();
+                emitter.onNext(value);
+                emitter.onComplete();
                 return;
             }
         } catch (Exception e) {
-            emitter.a("");
-            emitter.L_();
+            emitter.onNext("");
+            emitter.onComplete();
             return;
         }
         try {
@@ -686,14 +688,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // don't save the local empty value!!!
                 SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", ueInfo);
             }
-            emitter.a(ueInfo.toLowerCase());
+            emitter.onNext(ueInfo.toLowerCase());
         } catch (Exception e) {
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
-    private i_2<String> createSimCountryCodeSingle() {
-        return i_2.a((k<String>) this::resolveSimCountryCode);
+    private Observable<String> createSimCountryCodeSingle() {
+        return Observable.create((ObservableOnSubscribe<String>) this::resolveSimCountryCode);
     }
 
     /**
@@ -701,22 +703,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * codes are accepted. They are lowercased with Locale.US so the result does not depend on the
      * default locale.
      */
-    private void resolveSimCountryCode(j_2 emitter) throws Exception {
+    private void resolveSimCountryCode(ObservableEmitter<String> emitter) throws Exception {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = telephonyManager.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
-                emitter.a(simCountry.toLowerCase(Locale.US));
+                emitter.onNext(simCountry.toLowerCase(Locale.US));
             } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) { // not a CDMA phone
                 String networkCountry = telephonyManager.getNetworkCountryIso();
                 if (networkCountry != null && networkCountry.length() == 2) { // network country code is available
-                    emitter.a(networkCountry.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountry.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     private void closeDrawer() {
@@ -752,7 +754,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.llRate:
                 closeDrawer();
-                AppHelper.rateApp(l());
+                ExternalLinks.rateApp(l());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
@@ -760,7 +762,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ExternalLinks.openFullVersion(l());
+                ExternalLinks.openProVersion(l());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
@@ -831,6 +833,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         };
 
+        NavigationDrawerFragment.drawerLayout.a(drawerToggle);
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -912,7 +915,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
         // requireNonNull throws NullPointerException instead of passing a null activity on.
-        AutoStartGuide.show(l(), Objects.requireNonNull(
+        AutoStartGuide.showAutoStartDialog(l(), Objects.requireNonNull(
                 (MainActivity) l()).autoStartListener);
     }
 

@@ -1,8 +1,10 @@
 package com.evtevia.weather.forecasr.live.fragments;
 
-import a.b.i_2;
-import a.b.j_2;
-import a.b.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -37,7 +39,7 @@ import com.evtevia.weather.forecasr.live.BaseApplication;
 import com.evtevia.weather.forecasr.live.AdConfig;
 import com.evtevia.weather.forecasr.live.MainActivity;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
-import com.evtevia.weather.forecasr.live.helpers.FeedbackHelper;
+import com.evtevia.weather.forecasr.live.feedback.FeedbackHelper;
 import com.evtevia.weather.forecasr.live.network.HttpClient;
 import com.evtevia.weather.forecasr.live.utils.AppHelper;
 import com.evtevia.weather.forecasr.live.utils.AutoStartGuide;
@@ -132,7 +134,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        rootView.setChecked(DailyNewsSettings.isDailyNewsEnabled(n()));
+        rootView.setChecked(DailyNewsSettings.isNewsEnabled(n()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false));
 
     }
@@ -199,7 +201,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
 
         // Only the clickability set here lasts. Both branches of the next block overwrite the
         // checked state of ongoingNotificationToggle.
-        if (notificationChecker.areNotificationsEnabled()) {
+        if (notificationChecker.isNotificationEnabled()) {
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         } else {
@@ -231,20 +233,20 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             // user confirms there.
             if (!isChecked) {
                 confirmTurnOffLockScreen();
-            } else if (AppHelper.hasOverlayPermission(n())) {
+            } else if (AppHelper.canDrawOverlays(n())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
                 enableLockScreen();
             } else {
-                AppHelper.requestOverlayPermission(n());
+                AppHelper.requestDrawOverlayPermission(n());
             }
         });
         dailyNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            if (notificationChecker.areNotificationsEnabled()) {
+            if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
-                    CurrentLocationHelper.enableDailyNotification(n());
+                    CurrentLocationHelper.startDailyNotification(n());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", n());
                 } else {
-                    CurrentLocationHelper.disableDailyNotification(n());
+                    CurrentLocationHelper.stopDailyNotification(n());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", n());
                 }
             } else {
@@ -252,17 +254,17 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             }
         });
         ongoingNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
-            if (notificationChecker.areNotificationsEnabled()) {
+            if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
                     // The feedback hook fires only on a change from disabled to enabled, not every
                     // time the toggle is checked.
                     if (!AppHelper.isOngoingNotificationEnabled(l())) {
                         FeedbackHelper.onOngoingNotificationEnabled();
                     }
-                    CurrentLocationHelper.showOngoingNotification(n());
+                    CurrentLocationHelper.startOngoingNotification(n());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
                 } else {
-                    CurrentLocationHelper.cancelOngoingNotification(n());
+                    CurrentLocationHelper.stopOngoingNotification(n());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
                 }
             } else {
@@ -273,16 +275,16 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             if (isChecked) {
                 // The setting is enabled before the permission check on purpose.
                 // showNewsPermissionDialog opens its dialog only while daily news is enabled.
-                if (!DailyNewsSettings.isDailyNewsEnabled(n())) {
-                    DailyNewsSettings.setDailyNewsEnabled(n(), true);
-                    if (!RuntimePermissions.checkOverlayPermission(n())) {
+                if (!DailyNewsSettings.isNewsEnabled(n())) {
+                    DailyNewsSettings.setNewsEnabled(n(), true);
+                    if (!AppHelper.canDrawOverlays(n())) {
                         showNewsPermissionDialog();
                     }
                 }
             } else {
                 // This check stops the dialog from reopening when confirmTurnOffNews itself
                 // unchecks the toggle after the setting is already off.
-                if (DailyNewsSettings.isDailyNewsEnabled(n())) {
+                if (DailyNewsSettings.isNewsEnabled(n())) {
                     confirmTurnOffNews();
                 }
             }
@@ -292,12 +294,12 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 // Both branches store the flag and then post the same event. Subscribers have to
                 // read "KEY_DARK_BACKGROUND_ENABLE" to learn the new state.
                 SharedPreference.setBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",true);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }else{
                 SharedPreference.setBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            AppHelper.updateWidgets(l());
+            AppHelper.refreshWidgets(l());
         });
         hideFullVersionIfPro();
     }
@@ -305,11 +307,11 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     public void showNewsPermissionDialog() {
         // Only one permission dialog is shown at a time. A dialog that is still open is left as
         // is.
-        if (DailyNewsSettings.isDailyNewsEnabled(n()) && !AppHelper.hasOverlayPermission(n())) {
+        if (DailyNewsSettings.isNewsEnabled(n()) && !AppHelper.canDrawOverlays(n())) {
             if (permissionDialog == null || !permissionDialog.isShowing()) {
                 permissionDialog = new MaterialDialog.Builder(n()).a(R.string.lbl_today_weather_news).b(R.string.lbl_description_today_weather_news_permission)
                         .d(R.string.button_cancel).c(R.string.lbl_grant).a((dialog, which) -> {
-                            RuntimePermissions.requestOverlayPermission(n());
+                            AppHelper.requestDrawOverlayPermission(n());
                         }).b();
                 permissionDialog.show();
             }
@@ -324,21 +326,21 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 .d(R.string.txt_turn_off).b((dialog, which) -> {
             // The setting is turned off before the toggle is unchecked. The listener then finds it
             // disabled and does not open this dialog again.
-            DailyNewsSettings.setDailyNewsEnabled(n(), false);
+            DailyNewsSettings.setNewsEnabled(n(), false);
             rootView.setChecked(false);
         }).c(R.string.txt_keep).b().show();
     }
 
     public void hideFullVersionIfPro() {
         // This only ever hides the row. Nothing here makes it visible again.
-        if (AdConfig.isPro) {
+        if (AdConfig.isProVersion) {
             fullVersionRow.setVisibility(View.GONE);
         }
     }
 
     private void enableLockScreen() {
         Toast.makeText(n(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        BaseApplication.startLockScreen(context);
+        BaseApplication.startLockScreenService(context);
     }
 
     private void confirmTurnOffLockScreen() {
@@ -404,7 +406,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 break;
             case R.id.ll_get_full_version:
                 notifyNavigation(null);
-                ExternalLinks.openFullVersion(n());
+                ExternalLinks.openProVersion(n());
                 break;
             case R.id.llLocation:
                 notifyNavigation(NavigationItem.MANAGER_LOCATION);
@@ -542,9 +544,9 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             if (ongoingNotificationToggle.isChecked()) {
-                CurrentLocationHelper.showOngoingNotification(l());
+                CurrentLocationHelper.startOngoingNotification(l());
             }
-            AppHelper.updateWidgets(l());
+            AppHelper.refreshWidgets(l());
             Intent intent = new Intent(l(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -558,12 +560,12 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     void openLanguageSettings() {
         // SIM and IP lookups are merged, and empty codes are dropped. Any error falls back to
         // showing the dialog for "US".
-        i_2.a(detectCountryBySim(), detectCountryByIp())
-                .a(s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(this::onCountryCodeReceived, this::onCountryCodeError);
+        Observable.concat(detectCountryBySim(), detectCountryByIp())
+                .filter(s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryCodeReceived, this::onCountryCodeError);
     }
 
     private void onCountryCodeReceived(String code) throws Exception {
@@ -574,15 +576,15 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         showLanguageDialog("US");
     }
 
-    public i_2<String> detectCountryByIp() {
-        return i_2.a((k<String>) this::fetchCountryByIp);
+    public Observable<String> detectCountryByIp() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryByIp);
     }
 
     /**
      * Every path leaves the labeled block and reaches the final emitter call, including when
      * nothing was emitted.
      */
-    private void fetchCountryByIp(j_2 emitter) throws Exception {
+    private void fetchCountryByIp(ObservableEmitter<String> emitter) throws Exception {
         // A cached code is used first, otherwise it is looked up by IP
         lookup:
         {
@@ -591,12 +593,12 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 code = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
                 // A non-empty cached code is emitted without any network request.
                 if (!code.isEmpty()) {
-                    emitter.a(code);
+                    emitter.onNext(code);
                     break lookup;
                 }
             } catch (Exception ignored) {
                 // A failed cache read emits an empty code, which openLanguageSettings filters out.
-                emitter.a("");
+                emitter.onNext("");
                 break lookup;
             }
             try {
@@ -606,25 +608,25 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 if (code != null && !code.isEmpty()) {
                     SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", code);
                 }
-                emitter.a(code.toLowerCase());
+                emitter.onNext(code.toLowerCase());
             } catch (Exception ignored) {
             }
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
-    private i_2<String> detectCountryBySim() {
-        return i_2.a((k<String>) this::fetchCountryBySim);
+    private Observable<String> detectCountryBySim() {
+        return Observable.create((ObservableOnSubscribe<String>) this::fetchCountryBySim);
     }
 
-    private void fetchCountryBySim(j_2 emitter) throws Exception {
+    private void fetchCountryBySim(ObservableEmitter<String> emitter) throws Exception {
         try {
             TelephonyManager teleMgr = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = teleMgr.getSimCountryIso();
             // Only two-letter ISO codes are accepted. Lowercasing uses Locale.US so the result
             // does not depend on the device's default locale.
             if (countryCode != null && countryCode.length() == 2) {
-                emitter.a(countryCode.toLowerCase(Locale.US));
+                emitter.onNext(countryCode.toLowerCase(Locale.US));
             } else {
                 // On CDMA phones the network country is not consulted, so this source may emit
                 // nothing.
@@ -634,15 +636,15 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                     // otherwise, we use the network country code
                     countryCode = teleMgr.getNetworkCountryIso();
                     if (countryCode != null && countryCode.length() == 2) {
-                        emitter.a(countryCode.toLowerCase(Locale.US));
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     }
                 }
             }
         } catch (Exception ignored) {
             // Any failure emits an empty code, which the filter in openLanguageSettings drops.
-            emitter.a("");
+            emitter.onNext("");
         }
-        emitter.L_();
+        emitter.onComplete();
     }
 
     /**
@@ -664,7 +666,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         // On return from request 1102, the lock screen is enabled only if overlay permission is
         // now granted. Otherwise the toggle is unchecked without running its listener.
         if (requestCode == 1102) {
-            if (AppHelper.hasOverlayPermission(n())) {
+            if (AppHelper.canDrawOverlays(n())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
                 enableLockScreen();
             } else {
@@ -694,6 +696,6 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        AutoStartGuide.show(l(),null);
+        AutoStartGuide.showAutoStartDialog(l(),null);
     }
 }

@@ -194,7 +194,7 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             // value. The comparison must therefore run before the writes below, which would make
             // the two sides always equal.
             if (AppHelper.isCurrentLocationEnabled(this.context)) {
-                CurrentLocationHelper.refresh(n());
+                CurrentLocationHelper.refreshCurrentLocation(n());
             }
 
             AppHelper.applyFormatChange(this.l());
@@ -266,13 +266,13 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.f.a_2(this.n()).a(R.string.lbl_choose_date_format).a(dateFormatList)
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_date_format).a(dateFormatList)
                 .a(selectedItemIndex, (materialDialog, view, position, charSequence)
                         -> onDateFormatSelected(materialDialog, view, position,
                         charSequence)).d(R.string.button_cancel).b().show();
     }
 
-    private boolean onDateFormatSelected(final com.afollestad.materialdialogs.f dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onDateFormatSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         if (position != 0) {
             // Undoes the +1 shift of the list: for example, row 3 selects PATTERNS[2].
             this.dateFormat = DateFormats.PATTERNS[position - 1];
@@ -302,11 +302,11 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.f.a_2(this.n()).a(R.string.lbl_choose_wind_speed_unit).a(this.windSpeedUnits).a(selectedItemIndex
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_wind_speed_unit).a(this.windSpeedUnits).a(selectedItemIndex
                 , (materialDialog, view, position, charSequence) -> onWindSpeedSelected(materialDialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
     }
 
-    private boolean onWindSpeedSelected(final com.afollestad.materialdialogs.f dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onWindSpeedSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Rows map to units by fixed position: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. This must match
         // the getList row order, and any other position leaves the unit unchanged.
         if (position == 0) {
@@ -342,10 +342,10 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.f.a_2(this.n()).a(R.string.lbl_choose_pressure_unit).a(this.pressureUnits).a(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPressureSelected(materialDialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_pressure_unit).a(this.pressureUnits).a(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPressureSelected(materialDialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
     }
 
-    private boolean onPressureSelected(final com.afollestad.materialdialogs.f dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onPressureSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Fixed order: 0 mmHg, 1 inHg, 2 hPa, 3 mbar. It must match Pressure.getList, and other
         // positions change nothing.
         if (position == 0) {
@@ -377,13 +377,13 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.f.a_2(this.n())
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n())
                 .a(R.string.lbl_choose_precipitation_unit)
                 .a(this.precipitationUnits).a(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPrecipitationSelected(materialDialog, view, position, charSequence))
                 .d(R.string.button_cancel).b().show();
     }
 
-    private boolean onPrecipitationSelected(final com.afollestad.materialdialogs.f dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onPrecipitationSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Only two rows are mapped, 0 mm and 1 in; any other position leaves the unit as it was.
         if (position == 0) {
             this.precipitationUnit = Precipitation.mm.toString();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
-import com.evtevia.weather.forecasr.live.helpers.AppHelper;
-import com.evtevia.weather.forecasr.live.helpers.DateFormatter;
+import com.evtevia.weather.forecasr.live.utils.AppHelper;
+import com.evtevia.weather.forecasr.live.utils.DateFormatter;
 import com.evtevia.weather.forecasr.live.models.Precipitation;
 import com.evtevia.weather.forecasr.live.models.Pressure;
 import com.evtevia.weather.forecasr.live.models.WindSpeed;

@@ -147,7 +147,7 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 
 	private void loadBannerAd() {
 		if(AdConfig.adsEnabled){
-			AdHelper.addBanner(frAdsContainer, AdState.bannerAd);
+			AdHelper.addAdView(frAdsContainer, AdState.mainBanner);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.evtevia.weather.forecasr.live.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Pager of four guide steps with a next button that turns into a finish button on the last page.
  */
-public class AppWidgetsGuideFragment extends g {
+public class AppWidgetsGuideFragment extends Fragment {
     @BindView(R.id.circle_pager)
     CirclePageIndicatorLockScreen circlePager;
 

@@ -2,7 +2,7 @@ package com.evtevia.weather.forecasr.live.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.utility.UtilsLib;
  * Lets the user pick a widget opacity on a seek bar and previews it live. The value is stored only
  * on apply.
  */
-public class ChangeOpacityFragment extends g {
+public class ChangeOpacityFragment extends Fragment {
     @BindView(R.id.iv_background)
     ImageView ivBackground;
 

@@ -1,0 +1,46 @@
+package com.evtevia.weather.forecasr.live.utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import java.util.List;
+
+/**
+ * Small fragment-manager chores shared by screens that swap fragments into a container.
+ */
+public final class FragmentHelper {
+    private FragmentHelper() {
+    }
+
+    /** Pops the whole back stack, then removes any fragment still added. */
+    public static void clearFragments(FragmentManager fragmentManager) {
+        for (int count = fragmentManager.d(); count > 0; count--) {
+            fragmentManager.b();
+        }
+        fragmentManager.executePendingTransactions();
+        List<Fragment> fragments = fragmentManager.getFragments();
+        if (fragments == null || fragments.isEmpty()) {
+            return;
+        }
+        FragmentTransaction transaction = fragmentManager.a();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.a(fragment);
+            }
+        }
+        transaction.c();
+        fragmentManager.executePendingTransactions();
+    }
+
+    /** Adds the fragment to the container under the tag, on the back stack when asked. */
+    public static void addFragment(Fragment fragment, boolean addToBackStack, String tag,
+                                   FragmentManager fragmentManager, int containerId) {
+        FragmentTransaction transaction = fragmentManager.a();
+        transaction.a(containerId, fragment, tag);
+        if (addToBackStack) {
+            transaction.a(tag);
+        }
+        transaction.c();
+    }
+}

@@ -1,0 +1,74 @@
+package com.evtevia.weather.forecasr.live.weather.customview;
+
+import android.support.v4.view.ViewPager;
+
+import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
+import com.evtevia.weather.forecasr.live.MainActivity;
+import com.evtevia.weather.forecasr.live.adapter.HomePagerAdapter;
+import com.evtevia.weather.forecasr.live.models.location.Address;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the home title on the address of the page shown, and passes the pager's events on to the
+ * listeners added with {@link #addPageListener(ViewPager.f)}.
+ */
+public class HomePageChangeListener implements ViewPager.f {
+    /** The pager's scroll state when no drag or settle is in progress. */
+    private static final int SCROLL_STATE_IDLE = 0;
+    private final ViewPager viewPager;
+    private final HomePagerAdapter pagerAdapter;
+    private final ArrayList<Address> addressList;
+    private final List<ViewPager.f> pageListeners = new ArrayList<>();
+    private int titlePosition = -1;
+
+    public HomePageChangeListener(ViewPager viewPager, HomePagerAdapter pagerAdapter, ArrayList<Address> addressList) {
+        this.viewPager = viewPager;
+        this.pagerAdapter = pagerAdapter;
+        this.addressList = addressList;
+    }
+
+    public void addPageListener(ViewPager.f listener) {
+        pageListeners.add(listener);
+    }
+
+    private void updateTitle(int position) {
+        MainActivity activity = MainActivity.getInstance();
+        titlePosition = position;
+        if (position == 0) {
+            activity.setTitleText(activity.getString(R.string.lbl_page_add_location));
+            return;
+        }
+        int index = pagerAdapter.getAddressIndex(position);
+        if (index >= 0 && index < addressList.size()) {
+            activity.setTitleText(addressList.get(index).getFormatted_address());
+        }
+    }
+
+    @Override
+    public void a(int position) {
+        updateTitle(position);
+        for (ViewPager.f listener : pageListeners) {
+            listener.a(position);
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        for (ViewPager.f listener : pageListeners) {
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+        }
+    }
+
+    @Override
+    public void b(int state) {
+        // When the pager comes to rest, the title follows the page that is really shown.
+        if (state == SCROLL_STATE_IDLE && viewPager.getCurrentItem() != titlePosition) {
+            updateTitle(viewPager.getCurrentItem());
+        }
+        for (ViewPager.f listener : pageListeners) {
+            listener.b(state);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.evtevia.weather.forecasr.live.weather.listener.windspeed;
+
+/**
+ * Told when the wind-speed unit is saved in the unit settings.
+ */
+public interface WindSpeedUnitListener {
+    void onWindSpeedUnitChanged();
+}

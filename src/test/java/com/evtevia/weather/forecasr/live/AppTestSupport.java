@@ -1,0 +1,57 @@
+package com.evtevia.weather.forecasr.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.utility.SharedPreference;
+
+import java.time.Duration;
+
+import localservices.IpLocationService;
+import localservices.WeatherService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the local services and points the app's settings at them; launches the home screen. */
+public abstract class AppTestSupport {
+    protected HttpServer weatherServer;
+    protected HttpServer ipLocationServer;
+    protected Context app;
+
+    @Before
+    public void startServices() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        weatherServer = WeatherService.start(0);
+        ipLocationServer = IpLocationService.start(0);
+        SharedPreference.setString(app, "KEY_WEATHER_SERVER_URL", "http://127.0.0.1:" + weatherServer.getAddress().getPort());
+        SharedPreference.setString(app, "KEY_IP_LOCATION_SERVER_URL", "http://127.0.0.1:" + ipLocationServer.getAddress().getPort() + "/json");
+    }
+
+    @After
+    public void stopServices() {
+        weatherServer.stop(0);
+        ipLocationServer.stop(0);
+    }
+
+    /** Launches the home screen and lets the splash run out. */
+    protected MainActivity launchHome() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runFor(8_000);
+        return controller.get();
+    }
+
+    /** Runs the main looper for the given time in small steps, so work of background threads lands. */
+    protected static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+// Stand-in for the support library's DrawerLayout: a FrameLayout whose first child is the content
+// and whose second child is the drawer pane, shown when open and gone when closed. A tap outside
+// the open pane closes it.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DrawerLayout extends FrameLayout {
+    public static final int LOCK_MODE_UNLOCKED = 0;
+    public static final int LOCK_MODE_LOCKED_CLOSED = 1;
+
+    /** DrawerListener. */
+    public interface c {
+        /** onDrawerStateChanged. */
+        void a(int newState);
+
+        /** onDrawerSlide: 0 closed, 1 open. */
+        void a(View drawerView, float slideOffset);
+
+        /** onDrawerOpened. */
+        void a(View drawerView);
+
+        /** onDrawerClosed. */
+        void b(View drawerView);
+    }
+
+    private final List<c> listeners = new ArrayList<>();
+    private boolean closingByTap;
+
+    public DrawerLayout(Context context) {
+        super(context);
+    }
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (child == pane()) {
+            child.setVisibility(GONE);
+        }
+    }
+
+    private View pane() {
+        return getChildCount() > 1 ? getChildAt(1) : null;
+    }
+
+    /** addDrawerListener. */
+    public void a(c listener) {
+        listeners.add(listener);
+    }
+
+    /** isDrawerOpen: whether the pane on that side (START or LEFT, the pane's side) is open. */
+    public boolean g(int gravity) {
+        View pane = pane();
+        if (pane == null || pane.getVisibility() != VISIBLE) {
+            return false;
+        }
+        int paneGravity = ((LayoutParams) pane.getLayoutParams()).gravity;
+        if (paneGravity == LayoutParams.UNSPECIFIED_GRAVITY) {
+            paneGravity = Gravity.START;
+        }
+        int direction = getLayoutDirection();
+        return (Gravity.getAbsoluteGravity(paneGravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK)
+                == (Gravity.getAbsoluteGravity(gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    /** openDrawer. */
+    public void h(View drawerView) {
+        if (drawerView.getVisibility() == VISIBLE) {
+            return;
+        }
+        drawerView.setVisibility(VISIBLE);
+        for (c listener : new ArrayList<>(listeners)) {
+            listener.a(drawerView, 1f);
+            listener.a(drawerView);
+        }
+    }
+
+    /** closeDrawer. */
+    public void i(View drawerView) {
+        if (drawerView.getVisibility() != VISIBLE) {
+            return;
+        }
+        drawerView.setVisibility(GONE);
+        for (c listener : new ArrayList<>(listeners)) {
+            listener.a(drawerView, 0f);
+            listener.b(drawerView);
+        }
+    }
+
+    /** LOCK_MODE_LOCKED_CLOSED closes the pane; the pane opens only through h(View). */
+    public void setDrawerLockMode(int lockMode) {
+        View pane = pane();
+        if (lockMode == LOCK_MODE_LOCKED_CLOSED && pane != null) {
+            i(pane);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        View pane = pane();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            closingByTap = pane != null && pane.getVisibility() == VISIBLE
+                    && (ev.getX() < pane.getLeft() || ev.getX() >= pane.getRight()
+                    || ev.getY() < pane.getTop() || ev.getY() >= pane.getBottom());
+        }
+        return closingByTap || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!closingByTap) {
+            return super.onTouchEvent(ev);
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            closingByTap = false;
+            i(pane());
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            closingByTap = false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,92 @@
+// Stand-in for the support library's ActionBarDrawerToggle: ties a toolbar's navigation button
+// and the home menu item to a DrawerLayout's pane. The navigation button's description follows
+// the pane (open or close), as the real toggle's indicator does.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+
+public class ActionBarDrawerToggle implements DrawerLayout.c {
+    private final DrawerLayout drawerLayout;
+    private final Toolbar toolbar;
+    private final int openDrawerContentDescRes;
+    private final int closeDrawerContentDescRes;
+    private final Drawable navigationIcon;
+    private boolean drawerIndicatorEnabled = true;
+
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+                                 int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        this.drawerLayout = drawerLayout;
+        this.toolbar = toolbar;
+        this.openDrawerContentDescRes = openDrawerContentDescRes;
+        this.closeDrawerContentDescRes = closeDrawerContentDescRes;
+        this.navigationIcon = toolbar.getNavigationIcon();
+        toolbar.setNavigationOnClickListener(view -> {
+            if (drawerIndicatorEnabled) {
+                toggle();
+            }
+        });
+    }
+
+    /** setDrawerIndicatorEnabled: whether the navigation button and home item work the drawer. */
+    public void a(boolean enabled) {
+        drawerIndicatorEnabled = enabled;
+    }
+
+    /** syncState: the toolbar shows its navigation icon again, its description following the pane. */
+    public void a() {
+        toolbar.setNavigationIcon(navigationIcon);
+        if (drawerIndicatorEnabled) {
+            toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START)
+                    ? closeDrawerContentDescRes : openDrawerContentDescRes);
+        }
+    }
+
+    /** Toggles the drawer for the home item; true when it did. */
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item != null && item.getItemId() == android.R.id.home && drawerIndicatorEnabled) {
+            toggle();
+            return true;
+        }
+        return false;
+    }
+
+    private void toggle() {
+        View pane = drawerLayout.getChildCount() > 1 ? drawerLayout.getChildAt(1) : null;
+        if (pane == null) {
+            return;
+        }
+        if (drawerLayout.g(Gravity.START)) {
+            drawerLayout.i(pane);
+        } else {
+            drawerLayout.h(pane);
+        }
+    }
+
+    /** onDrawerStateChanged: the indicator has no animation to follow. */
+    @Override
+    public void a(int newState) {
+    }
+
+    /** onDrawerSlide: the indicator has no animation to follow. */
+    @Override
+    public void a(View drawerView, float slideOffset) {
+    }
+
+    /** onDrawerOpened. */
+    @Override
+    public void a(View drawerView) {
+        a();
+    }
+
+    /** onDrawerClosed. */
+    @Override
+    public void b(View drawerView) {
+        a();
+    }
+}

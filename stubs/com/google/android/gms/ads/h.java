@@ -1,0 +1,45 @@
+// Stand-in for the ads SDK's InterstitialAd (shrunk name `h`): its loads always fail with no fill
+// (reported on the main looper), so it is never loaded and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public final class h {
+    private String adUnitId;
+    private a_2 adListener;
+
+    public h(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** setAdListener. */
+    public void a(a_2 adListener) {
+        this.adListener = adListener;
+    }
+
+    /** loadAd. */
+    public void a(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
+        }
+        AdRequest.failLater(() -> {
+            if (adListener != null) {
+                adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    /** isLoaded: no load of this stand-in ever succeeds. */
+    public boolean a() {
+        return false;
+    }
+
+    /** show: with nothing loaded there is nothing to show. */
+    public void b() {
+        Log.w("Ads", "The interstitial has not loaded.");
+    }
+}

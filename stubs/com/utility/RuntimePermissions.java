@@ -1,0 +1,30 @@
+// Stand-in for the maker's com.utility.RuntimePermissions: the location permission check and
+// request (request code 1004).
+package com.utility;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class RuntimePermissions {
+    public static final int REQUEST_CODE_LOCATION = 1004;
+
+    private RuntimePermissions() {
+    }
+
+    /** Whether fine or coarse location is granted. */
+    public static boolean checkAccessLocationPermission(Context context) {
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Asks for location; the answer reaches the activity's onRequestPermissionsResult with 1004. */
+    public static void requestLocationPermission(Context context) {
+        if (context instanceof Activity) {
+            ((Activity) context).requestPermissions(new String[]{
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION);
+        }
+    }
+}
