@@ -3,7 +3,8 @@
  * 127.0.0.1 that answers GET /forecast/<lat>,<lng>[,<timeSeconds>] with a forecast computed from
  * the place and the time (now when no time is given), in the form the app's models read:
  * offset (hours, as text), timezone, currently, hourly.data (48 hours from the hour of the time)
- * and daily.data (8 days from that local day); Fahrenheit, mph, mbar, inches per hour, Unix
+ * and daily.data (8 days from that local day), or, when a time is given (one day's hours), the 24
+ * hours and the one day of that local day; Fahrenheit, mph, mbar, inches per hour, Unix
  * seconds, Dark-Sky-style icon names. Latitude and season drive the temperature, the sun's course
  * at the place drives day and night, and smooth functions of place and time drive clouds, rain
  * and wind. Malformed coordinates get 400.
@@ -67,7 +68,7 @@ public final class WeatherService {
                 send(exchange, 400, error("coordinates out of range"));
                 return;
             }
-            send(exchange, 200, new Place(lat, lng).forecast(time).toString());
+            send(exchange, 200, new Place(lat, lng).forecast(time, parts.length == 3).toString());
         } finally {
             exchange.close();
         }
@@ -105,7 +106,7 @@ public final class WeatherService {
             this.seedB = lat * 0.13 - lng * 0.29;
         }
 
-        JsonObject forecast(long time) {
+        JsonObject forecast(long time, boolean oneDay) {
             JsonObject json = new JsonObject();
             json.addProperty("timezone", offsetHours == 0 ? "Etc/GMT"
                     : "Etc/GMT" + (offsetHours > 0 ? "-" : "+") + Math.abs(offsetHours));
@@ -113,8 +114,8 @@ public final class WeatherService {
             json.add("currently", hour(time));
 
             JsonArray hours = new JsonArray();
-            long firstHour = Math.floorDiv(time, 3600L) * 3600L;
-            for (int i = 0; i < HOURS; i++) {
+            long firstHour = oneDay ? localMidnight(time) : Math.floorDiv(time, 3600L) * 3600L;
+            for (int i = 0; i < (oneDay ? 24 : HOURS); i++) {
                 hours.add(hour(firstHour + i * 3600L));
             }
             JsonObject hourly = new JsonObject();
@@ -123,7 +124,7 @@ public final class WeatherService {
 
             JsonArray days = new JsonArray();
             long firstDay = localMidnight(time);
-            for (int i = 0; i < DAYS; i++) {
+            for (int i = 0; i < (oneDay ? 1 : DAYS); i++) {
                 days.add(day(firstDay + i * 86400L));
             }
             JsonObject daily = new JsonObject();

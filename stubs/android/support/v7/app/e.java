@@ -28,6 +28,14 @@ public class e extends Activity {
         invalidateOptionsMenu();
     }
 
+    /** Back pops the fragment back stack first, as the support activity does; else it leaves. */
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     public boolean onNavigateUp() {
         return h();

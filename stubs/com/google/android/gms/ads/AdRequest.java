@@ -4,6 +4,7 @@ package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public final class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
@@ -17,8 +18,11 @@ public final class AdRequest {
         }
     }
 
-    /** Reports the load as failed with no fill, on the main looper after the call returns. */
-    static void failLater(Runnable reportFailure) {
-        new Handler(Looper.getMainLooper()).post(reportFailure);
+    /** Fails the load with no fill on the main looper after the call returns; logs it with its unit. */
+    static void failLater(String adUnitId, Runnable reportFailure) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Log.i("Ads", "Ad failed to load : " + ERROR_CODE_NO_FILL + " " + adUnitId);
+            reportFailure.run();
+        });
     }
 }

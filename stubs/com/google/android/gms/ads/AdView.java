@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
         if (adSize == null || adUnitId == null) {
             throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
         }
-        AdRequest.failLater(() -> {
+        AdRequest.failLater(adUnitId, () -> {
             if (adListener != null) {
                 adListener.a(AdRequest.ERROR_CODE_NO_FILL);
             }

@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public final class h {
+public class h {
     private String adUnitId;
     private a_2 adListener;
 
@@ -26,7 +26,7 @@ public final class h {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        AdRequest.failLater(() -> {
+        AdRequest.failLater(adUnitId, () -> {
             if (adListener != null) {
                 adListener.a(AdRequest.ERROR_CODE_NO_FILL);
             }

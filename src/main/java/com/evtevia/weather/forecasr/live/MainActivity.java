@@ -169,7 +169,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     public boolean locationFailed = false, openAppSettings = false;
     private Handler finishHandler = new Handler();
     private int interstitialShowCount = 0, interstitialRetries = 0;
-    public volatile boolean stopped = false, localeChanged = false, active = true, skipExitAd = false;
+    public volatile boolean stopped = false, active = true, skipExitAd = false;
+    // Static: the receiver sets it on the instance that saw the change, onRestoreInstanceState
+    // reads it on the instance recreated for the new locale.
+    public static volatile boolean localeChanged = false;
 
     @OnClick({2131296644, 2131296675})
     void fakeClick() {
@@ -780,6 +783,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         // localeChanged is set only by localeReceiver. After a locale change the whole task is
         // cleared and a fresh MainActivity is started, instead of restoring the old state.
         if (localeChanged) {
+            localeChanged = false;
             Intent restartIntent = new Intent(this, MainActivity.class);
             restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);

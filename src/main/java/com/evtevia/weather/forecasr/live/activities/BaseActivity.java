@@ -3,9 +3,11 @@ package com.evtevia.weather.forecasr.live.activities;
 import android.content.Context;
 
 import com.a.a.u;
+import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.location.LocationRequestType;
 import com.evtevia.weather.forecasr.live.utils.ContextLocalizer;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 
 /**
  * Base of the app's activities: applies the chosen language to every screen, receives the
@@ -31,6 +33,7 @@ public class BaseActivity extends android.support.v7.app.e {
      */
     public void onNetworkError(u volleyError) {
         DebugLog.loge("network error: " + volleyError);
+        UtilsLib.showToast(this, R.string.lbl_location_not_found);
     }
 
     /**

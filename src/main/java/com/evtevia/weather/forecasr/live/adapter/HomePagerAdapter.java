@@ -58,13 +58,15 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Loads (or reloads) the forecast of the page at this position. Page 0 has no forecast; it
-     * only brings its own background.
+     * only brings its own background. The home screen calls this after refilling the list, so the
+     * title follows the address now at this position.
      */
     public void loadPage(int position) {
         if (position == 0) {
             MainActivity.getInstance().applyBackground(AppHelper.ADD_LOCATION_BACKGROUND);
             return;
         }
+        MainActivity.getInstance().setTitleText(addressList.get(position - 1).getFormatted_address());
         Fragment fragment = getRegisteredFragment(position);
         if (fragment instanceof WeatherPageFragment) {
             ((WeatherPageFragment) fragment).loadWeather();

@@ -2,6 +2,7 @@ package com.evtevia.weather.forecasr.live.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,14 +225,16 @@ public class WeatherListAdapter extends BaseAdapter {
     }
 
     /**
-     * The daily list carries only its address's name (KEY_ADDRESS_NAME); the address itself, with
-     * its coordinates, is looked up among the stored ones.
+     * The daily list shown (cityFragment is cleared by any back press, also one that returns to
+     * the list) carries only its address's name (KEY_ADDRESS_NAME); the address itself, with its
+     * coordinates, is looked up among the stored ones.
      */
     private Address findListAddress(MainActivity activity) {
-        if (activity.cityFragment == null) {
+        Fragment list = activity.f().a(R.id.fragment_container);
+        if (list == null) {
             return null;
         }
-        Bundle args = activity.cityFragment.j();
+        Bundle args = list.j();
         String name = args == null ? null : args.getString("KEY_ADDRESS_NAME");
         if (name == null) {
             return null;

@@ -133,6 +133,8 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         super.x();
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
+        // Showing the stored lock state must not act on it: silence the listener when it changes.
+        suppressLockToggle = lockScreenToggle.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n());
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
         rootView.setChecked(DailyNewsSettings.isNewsEnabled(n()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false));

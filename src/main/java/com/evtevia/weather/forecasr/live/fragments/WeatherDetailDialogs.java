@@ -208,7 +208,7 @@ public class WeatherDetailDialogs {
             }
 
             currentWindText.setText(AppHelper.getWindDirection(currently.getWindBearing(), context));
-            currentRainProbabilityText.setText(val.toString());
+            currentWindText.append(" " + val);
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * Fetches forecasts from the weather service: GET &lt;KEY_WEATHER_SERVER_URL&gt;/forecast/lat,lng
- * and, for the hours from a given time, /forecast/lat,lng,timeSeconds. The request runs on its own
+ * and, for the hours of a given time's day, /forecast/lat,lng,timeSeconds. The request runs on its own
  * thread; onRequestStarted is called at once and the outcome on the main thread: success with
  * the JSON body, an error with the HTTP status, or, when the service could not be reached,
  * a(VolleyError) for a listener that is also a p.a_2 ErrorListener and onRequestError with code 0
@@ -35,7 +35,7 @@ public class WeatherRequestClient {
         request(LocationRequestType.WEATHER_REQUEST, lat + "," + lng, addressName);
     }
 
-    /** The forecast from timeSeconds (Unix seconds) on; the answer's requestId is that time. */
+    /** The hours of the local day of timeSeconds (Unix seconds); the answer's requestId is that time. */
     public void requestHourlyWeather(double lat, double lng, long timeSeconds) {
         request(LocationRequestType.WEATHER_REQUEST_HOURLY, lat + "," + lng + "," + timeSeconds,
                 String.valueOf(timeSeconds));
