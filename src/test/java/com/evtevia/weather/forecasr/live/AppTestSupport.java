@@ -1,5 +1,6 @@
 package com.evtevia.weather.forecasr.live;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.utility.SharedPreference;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import localservices.IpLocationService;
 import localservices.WeatherService;
@@ -53,5 +55,14 @@ public abstract class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
+    }
+
+    /** Runs the main looper, without moving the clock, until done holds (10 s of real time at most). */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("waited 10 s in vain", done.getAsBoolean());
     }
 }

@@ -26,6 +26,7 @@ public class LaunchTest extends AppTestSupport {
     @Test
     public void launchEndsSplashAndShowsPagerWithAddLocationPageAndAdEntryLast() throws Exception {
         MainActivity activity = launchHome();
+        waitFor(() -> ApplicationModules.getCurrentAddress(activity) != null);
 
         assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());

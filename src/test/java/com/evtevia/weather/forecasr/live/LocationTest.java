@@ -34,7 +34,6 @@ import com.evtevia.weather.forecasr.live.service.LocationService;
 import com.utility.SharedPreference;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -67,7 +66,7 @@ public class LocationTest extends AppTestSupport {
         MainActivity a = launchHome();
         a.findViewById(R.id.ivLocation).performClick();
         // Robolectric's Geocoder knows no place names, so the coordinates name it.
-        until(() -> ApplicationModules.getInstants().getWeatherData(app, "48.8566, 2.3522") != null);
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app, "48.8566, 2.3522") != null);
         assertEquals("48.8566, 2.3522", currentName());
         assertEquals(2.3522, ApplicationModules.getCurrentAddress(a).getGeometry().getLocation().getLng(), 1e-6);
         assertEquals(1, pager(a).getCurrentItem());
@@ -119,7 +118,7 @@ public class LocationTest extends AppTestSupport {
         saveAddress("Paris", 48.85);
         device(true, true, 1, 2);
         Robolectric.buildService(LocationService.class, started).create().startCommand(0, 2);
-        until(() -> pager(a).getAdapter().b() == 4);
+        waitFor(() -> pager(a).getAdapter().b() == 4);
         assertEquals("1.0000, 2.0000", currentName());
     }
 
@@ -132,7 +131,7 @@ public class LocationTest extends AppTestSupport {
         CustomViewPager pager = pager(a);
         assertEquals(3, pager.getAdapter().b());
         pager.setCurrentItem(1);
-        until(() -> ApplicationModules.getInstants().getWeatherData(app, "Berlin,Germany") != null);
+        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app, "Berlin,Germany") != null);
         assertTrue(((WeatherPageFragment) ((HomePagerAdapter) pager.getAdapter()).getRegisteredFragment(1)).isCurrentAddress());
         assertEquals(View.VISIBLE, a.findViewById(R.id.llRate).getVisibility());
     }
@@ -146,7 +145,7 @@ public class LocationTest extends AppTestSupport {
             ipUrl(url);
             ShadowToast.reset();
             MainActivity a = launchHome();
-            until(() -> a.locationFailed);
+            waitFor(() -> a.locationFailed);
             assertNull(url, ApplicationModules.getCurrentAddress(a));
             assertEquals(url, View.GONE, a.findViewById(R.id.llRate).getVisibility());
             // [Paris, ad] behind the add-location page.
@@ -193,7 +192,7 @@ public class LocationTest extends AppTestSupport {
         runFor(8_000);
         MainActivity a = controller.get();
         // [New York, Paris, Tokyo, ad]: Tokyo is page 3; the drawer is open, no pro prompt was counted.
-        until(() -> pager(a).getCurrentItem() == 3);
+        waitFor(() -> pager(a).getCurrentItem() == 3);
         assertTrue(NavigationDrawerFragment.drawerLayout.g(Gravity.START));
         assertEquals(2, SharedPreference.getInt(app, "GET_PRO_APP_VERSION", 0));
 
@@ -252,16 +251,7 @@ public class LocationTest extends AppTestSupport {
     }
 
     private void awaitCurrent(String name) throws InterruptedException {
-        until(() -> name.equals(currentName()));
-    }
-
-    /** Lets background replies land, the clock standing, until done (10 s at most). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        waitFor(() -> name.equals(currentName()));
     }
 
     private static CustomViewPager pager(Activity a) {

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.utility.SharedPreference;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,13 +57,6 @@ public class WeatherTest extends AppTestSupport {
         waitFor(() -> store.getWeatherData(app, LONDON) != null);
         page = adapter.getRegisteredFragment(2).getView();
         return store.getWeatherData(app, LONDON);
-    }
-
-    /** Runs the main looper until a background request's result has landed. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            runFor(100);
-        }
     }
 
     private static String text(View root, int id) {

@@ -270,6 +270,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         llWeatherWidget.setOnClickListener(this);
         llUnitSettings.setOnClickListener(this);
         llLanguageSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         // Only the daily toggle's clickable state outlasts this block. Both toggles' checked
         // states are set again below from stored values.
