@@ -3,6 +3,7 @@ package com.evtevia.weather.forecasr.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,11 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: brings up the local stand-in services, launches the home screen under Robolectric with
- * the real application, lets the splash run out, prints the screen's texts and writes a screenshot
- * (-Dscreenshot=path, default target/home.png).
+ * the real application, lets the splash run out, prints the screen's texts (and those of the dialogs
+ * shown) and writes a screenshot (-Dscreenshot=path, default target/home.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +49,12 @@ public class Launch {
             runFor(10_000);
             View root = activity.getWindow().getDecorView();
             printTexts(root);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    System.out.println("dialog:");
+                    printTexts(dialog.getWindow().getDecorView());
+                }
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             String path = System.getProperty("screenshot", "target/home.png");

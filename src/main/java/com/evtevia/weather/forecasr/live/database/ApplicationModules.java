@@ -220,6 +220,9 @@ public class ApplicationModules {
     private synchronized SQLiteDatabase database(Context context) {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (database == null || databaseContext != appContext) {
+            if (database != null) {
+                database.close();
+            }
             database = new Database(appContext);
             databaseContext = appContext;
         }

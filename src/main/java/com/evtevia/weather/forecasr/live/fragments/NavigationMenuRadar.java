@@ -53,7 +53,6 @@ import com.evtevia.weather.forecasr.live.models.Settings;
 import com.evtevia.weather.forecasr.live.news.DailyNewsSettings;
 import com.evtevia.weather.forecasr.live.service.CheckScreenStateService;
 import com.evtevia.weather.forecasr.live.widget_guide.AppWidgetsGuideActivity;
-import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
