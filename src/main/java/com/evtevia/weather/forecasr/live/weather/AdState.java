@@ -12,6 +12,7 @@ import com.evtevia.weather.forecasr.live.weather.listener.windspeed.WindSpeedUni
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Process-wide state shared between screens: the loaded ad views, a few counters and flags, the
@@ -35,6 +36,18 @@ public final class AdState {
     /** Fed by the home screen's ACTION_TIME_TICK receiver once a minute. */
     public static final TimeTicker timeTicker = new TimeTicker();
 
+    /** The registries that tell open screens a unit was saved: each calls its listeners' method. */
+    public static final Registry<TemperatureUnitListener> TemperatureListener =
+            new Registry<>(TemperatureUnitListener::onTemperatureUnitChanged);
+    public static final Registry<WindSpeedUnitListener> WindSpeedListener =
+            new Registry<>(WindSpeedUnitListener::onWindSpeedUnitChanged);
+    public static final Registry<PressureUnitListener> PressureListener =
+            new Registry<>(PressureUnitListener::onPressureUnitChanged);
+    public static final Registry<PrecipitationUnitListener> PrecipitationListener =
+            new Registry<>(PrecipitationUnitListener::onPrecipitationUnitChanged);
+    /** Tells open screens that the time format or the date pattern was saved. */
+    public static final WeatherUpdater WeatherUpdater = new WeatherUpdater();
+
     private AdState() {
     }
 
@@ -42,152 +55,61 @@ public final class AdState {
      * Keeps its listeners in registration order; a listener is held once however often it
      * registers. Notifying walks a copy, so listeners may unregister while being told.
      */
-    private static final class Registry<T> {
+    public static class Registry<T> {
         private final List<T> listeners = new ArrayList<>();
+        private final Consumer<T> change;
 
-        synchronized void add(T listener) {
+        Registry(Consumer<T> change) {
+            this.change = change;
+        }
+
+        public synchronized void register(T listener) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        synchronized void remove(T listener) {
+        public synchronized void unregister(T listener) {
             listeners.remove(listener);
         }
 
-        synchronized List<T> snapshot() {
-            return new ArrayList<>(listeners);
+        public void notifyChanged() {
+            tell(change);
+        }
+
+        void tell(Consumer<T> call) {
+            List<T> snapshot;
+            synchronized (this) {
+                snapshot = new ArrayList<>(listeners);
+            }
+            for (T listener : snapshot) {
+                call.accept(listener);
+            }
         }
     }
 
     /** Runs its registered tasks on every minute tick. */
-    public static final class TimeTicker {
-        private final Registry<Runnable> registry = new Registry<>();
-
-        public void register(Runnable listener) {
-            registry.add(listener);
-        }
-
-        public void unregister(Runnable listener) {
-            registry.remove(listener);
+    public static final class TimeTicker extends Registry<Runnable> {
+        TimeTicker() {
+            super(Runnable::run);
         }
 
         public void onTimeTick() {
-            for (Runnable listener : registry.snapshot()) {
-                listener.run();
-            }
+            notifyChanged();
         }
     }
 
-    public static final class TemperatureListener {
-        private static final Registry<TemperatureUnitListener> REGISTRY = new Registry<>();
-
-        private TemperatureListener() {
+    public static final class WeatherUpdater extends Registry<DateTimeFormatListener> {
+        WeatherUpdater() {
+            super(DateTimeFormatListener::onTimeFormatChanged);
         }
 
-        public static void register(TemperatureUnitListener listener) {
-            REGISTRY.add(listener);
+        public void notifyTimeFormatChanged() {
+            notifyChanged();
         }
 
-        public static void unregister(TemperatureUnitListener listener) {
-            REGISTRY.remove(listener);
-        }
-
-        public static void notifyChanged() {
-            for (TemperatureUnitListener listener : REGISTRY.snapshot()) {
-                listener.onTemperatureUnitChanged();
-            }
-        }
-    }
-
-    public static final class WindSpeedListener {
-        private static final Registry<WindSpeedUnitListener> REGISTRY = new Registry<>();
-
-        private WindSpeedListener() {
-        }
-
-        public static void register(WindSpeedUnitListener listener) {
-            REGISTRY.add(listener);
-        }
-
-        public static void unregister(WindSpeedUnitListener listener) {
-            REGISTRY.remove(listener);
-        }
-
-        public static void notifyChanged() {
-            for (WindSpeedUnitListener listener : REGISTRY.snapshot()) {
-                listener.onWindSpeedUnitChanged();
-            }
-        }
-    }
-
-    public static final class PressureListener {
-        private static final Registry<PressureUnitListener> REGISTRY = new Registry<>();
-
-        private PressureListener() {
-        }
-
-        public static void register(PressureUnitListener listener) {
-            REGISTRY.add(listener);
-        }
-
-        public static void unregister(PressureUnitListener listener) {
-            REGISTRY.remove(listener);
-        }
-
-        public static void notifyChanged() {
-            for (PressureUnitListener listener : REGISTRY.snapshot()) {
-                listener.onPressureUnitChanged();
-            }
-        }
-    }
-
-    public static final class PrecipitationListener {
-        private static final Registry<PrecipitationUnitListener> REGISTRY = new Registry<>();
-
-        private PrecipitationListener() {
-        }
-
-        public static void register(PrecipitationUnitListener listener) {
-            REGISTRY.add(listener);
-        }
-
-        public static void unregister(PrecipitationUnitListener listener) {
-            REGISTRY.remove(listener);
-        }
-
-        public static void notifyChanged() {
-            for (PrecipitationUnitListener listener : REGISTRY.snapshot()) {
-                listener.onPrecipitationUnitChanged();
-            }
-        }
-    }
-
-    /** Tells open screens that the date pattern or the time format was saved. */
-    public static final class WeatherUpdater {
-        private static final Registry<DateTimeFormatListener> REGISTRY = new Registry<>();
-
-        private WeatherUpdater() {
-        }
-
-        public static void register(DateTimeFormatListener listener) {
-            REGISTRY.add(listener);
-        }
-
-        public static void unregister(DateTimeFormatListener listener) {
-            REGISTRY.remove(listener);
-        }
-
-        public static void notifyTimeFormatChanged() {
-            for (DateTimeFormatListener listener : REGISTRY.snapshot()) {
-                listener.onTimeFormatChanged();
-            }
-        }
-
-        public static void notifyDateFormatChanged() {
-            for (DateTimeFormatListener listener : REGISTRY.snapshot()) {
-                listener.onDateFormatChanged();
-            }
+        public void notifyDateFormatChanged() {
+            tell(DateTimeFormatListener::onDateFormatChanged);
         }
     }
 }
