@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -44,7 +43,7 @@ public final class IpLocationService {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, error("only GET is served"));
+                WeatherService.send(exchange, 405, WeatherService.error("only GET is served"));
                 return;
             }
             String ip = queryParameter(exchange.getRequestURI().getRawQuery(), "ip");
@@ -54,17 +53,17 @@ public final class IpLocationService {
             }
             long address = parseIpv4(ip);
             if (address < 0 && !ip.contains(":")) {
-                send(exchange, 400, error("malformed address: " + ip));
+                WeatherService.send(exchange, 400, WeatherService.error("malformed address: " + ip));
                 return;
             }
             for (Range range : TABLE) {
                 if (address >= 0 && range.contains(address)) {
-                    send(exchange, 200, range.toJson().toString());
+                    WeatherService.send(exchange, 200, range.toJson().toString());
                     return;
                 }
             }
             // IPv6 addresses other than the loopback are in no range either.
-            send(exchange, 404, error("no location known for " + ip));
+            WeatherService.send(exchange, 404, WeatherService.error("no location known for " + ip));
         } finally {
             exchange.close();
         }
@@ -102,21 +101,6 @@ public final class IpLocationService {
             value = (value << 8) | octet;
         }
         return value;
-    }
-
-    private static String error(String message) {
-        JsonObject json = new JsonObject();
-        json.addProperty("error", message);
-        return json.toString();
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     /** One address range (CIDR) and its place. */

@@ -74,13 +74,14 @@ public final class WeatherService {
         }
     }
 
-    private static String error(String message) {
+    /** A JSON error body; the IP-location stand-in answers the same way. */
+    static String error(String message) {
         JsonObject json = new JsonObject();
         json.addProperty("error", message);
         return json.toString();
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
