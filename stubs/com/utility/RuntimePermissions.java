@@ -1,11 +1,14 @@
 // Stand-in for the maker's com.utility.RuntimePermissions: the location permission check and
-// request (request code 1004).
+// request (request code 1004), and the system screen for drawing over other apps.
 package com.utility;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 public final class RuntimePermissions {
     public static final int REQUEST_CODE_LOCATION = 1004;
@@ -26,5 +29,11 @@ public final class RuntimePermissions {
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION);
         }
+    }
+
+    /** Opens the system screen for this app's overlay permission; no result comes back. */
+    public static void requestOverlayPermission(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + context.getPackageName())));
     }
 }

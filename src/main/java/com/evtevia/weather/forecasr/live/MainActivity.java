@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("OPEN_WIDGET_SETTINGS")) {
             Intent intent = new Intent(getAppContext(), AppWidgetSettingActivity.class);
             startActivity(intent);
-            getIntent().getExtras().remove("OPEN_WIDGET_SETTINGS");
+            getIntent().removeExtra("OPEN_WIDGET_SETTINGS");
         }
     }
 
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void onNewsPermissionGrant(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
-        AppHelper.requestDrawOverlayPermission(this);
+        RuntimePermissions.requestOverlayPermission(this);
     }
 
     private void loadInterstitialAd(final String adsId) {

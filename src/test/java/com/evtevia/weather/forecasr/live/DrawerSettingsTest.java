@@ -210,7 +210,8 @@ public class DrawerSettingsTest extends AppTestSupport {
         assertEquals(ask, shown());
         press(BUTTON_POSITIVE);
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION1102", r.intent.getAction() + r.requestCode);
+        // Opened without a request code: no result turns on the lock screen (1102).
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION-1", r.intent.getAction() + r.requestCode);
         for (int i = 0; i < 2; i++) {
             tap(a, R.id.tg_daily_weather_news);
             press(BUTTON_NEGATIVE);

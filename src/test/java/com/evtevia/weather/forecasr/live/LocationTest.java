@@ -169,6 +169,10 @@ public class LocationTest extends AppTestSupport {
         online(true);
         shadowOf(a).receiveResult(wifi.intent, Activity.RESULT_CANCELED, null);
         awaitCurrent(NY);
+        // The found place's page shows no "location could not be detected" hint.
+        pager(a).setCurrentItem(1);
+        waitFor(() -> a.findViewById(R.id.tv_page_location_failed) != null);
+        assertEquals(View.GONE, a.findViewById(R.id.tv_page_location_failed).getVisibility());
         // Back online with a current address: the pager is rebuilt; without one: the IP lookup.
         Object adapter = pager(a).getAdapter();
         connectivityChanged();

@@ -2,6 +2,7 @@ package com.evtevia.weather.forecasr.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -190,9 +192,11 @@ public class OtherScreensTest extends AppTestSupport {
 
     @Test
     public void widgetOpacityFromHomeExtraPreviewsAndAppliesIt() throws Exception {
-        Intent intent = shadowOf(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra("OPEN_WIDGET_SETTINGS", true)).setup().get()).getNextStartedActivity();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("OPEN_WIDGET_SETTINGS", true)).setup();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(AppWidgetSettingActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(shadowOf(home.recreate().get()).getNextStartedActivity()); // opens once
         AppWidgetSettingActivity settings = Robolectric.buildActivity(AppWidgetSettingActivity.class, intent).setup().get();
         SeekBar seekBar = settings.findViewById(R.id.seek_bar_opacity);
         assertEquals(100, seekBar.getProgress());

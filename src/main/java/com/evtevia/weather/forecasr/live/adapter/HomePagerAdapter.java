@@ -44,7 +44,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
             return AdPageFragment.newInstance();
         }
         WeatherPageFragment fragment = WeatherPageFragment.newInstance(address, position);
-        fragment.setLocationFailed(locationFailed && address.isCurrentAddress);
+        fragment.setLocationFailed(locationFailed && isUnknownCurrent(address));
         return fragment;
     }
 
@@ -122,8 +122,8 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Shows or hides the "location failed" hint: on the current-location page, or on the
-     * add-location page when there is no current location page.
+     * Shows or hides the "location failed" hint: on the current-location page while that place
+     * has no coordinates, or on the add-location page when there is no current location page.
      */
     public void setLocationFailed(boolean failed) {
         locationFailed = failed;
@@ -133,10 +133,13 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
             if (fragment instanceof AddLocationPageFragment) {
                 ((AddLocationPageFragment) fragment).setLocationFailed(failed && !hasCurrent);
             } else if (fragment instanceof WeatherPageFragment) {
-                WeatherPageFragment page = (WeatherPageFragment) fragment;
-                page.setLocationFailed(failed && page.isCurrentAddress());
+                ((WeatherPageFragment) fragment).setLocationFailed(failed && isUnknownCurrent(addressList.get(position - 1)));
             }
         }
+    }
+
+    private static boolean isUnknownCurrent(Address address) {
+        return address.isCurrentAddress && address.getGeometry() == null;
     }
 
     private boolean hasCurrentAddress() {

@@ -53,6 +53,7 @@ import com.evtevia.weather.forecasr.live.models.Settings;
 import com.evtevia.weather.forecasr.live.news.DailyNewsSettings;
 import com.evtevia.weather.forecasr.live.service.CheckScreenStateService;
 import com.evtevia.weather.forecasr.live.widget_guide.AppWidgetsGuideActivity;
+import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -312,7 +313,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             if (permissionDialog == null || !permissionDialog.isShowing()) {
                 permissionDialog = new MaterialDialog.Builder(n()).a(R.string.lbl_today_weather_news).b(R.string.lbl_description_today_weather_news_permission)
                         .d(R.string.button_cancel).c(R.string.lbl_grant).a((dialog, which) -> {
-                            AppHelper.requestDrawOverlayPermission(n());
+                            RuntimePermissions.requestOverlayPermission(n());
                         }).b();
                 permissionDialog.show();
             }
