@@ -642,6 +642,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                     // Jumps to page 1, the first address, only when the user asked for location
                     // and a real address exists beside the ad entry.
                     if (viewPager != null && addressList.size() >= 2 && locationRequested) {
+                        // Cleared here so later refreshes no longer force the pager back to page 1.
+                        locationRequested = false;
                         viewPager.setCurrentItem(1);
                     }
                     if (viewPager.getCurrentItem() == 1) {
@@ -768,6 +770,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     @Override
     protected void onDestroy() {
         active = false;
+        // A splash still counting down would end on this gone screen.
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(connectivityReceiver);

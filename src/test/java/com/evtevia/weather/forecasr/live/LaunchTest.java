@@ -2,6 +2,7 @@ package com.evtevia.weather.forecasr.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.evtevia.weather.forecasr.live.models.location.Address;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the launch, from the splash to the home pager. */
@@ -46,5 +48,13 @@ public class LaunchTest extends AppTestSupport {
                 ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         // Famous cities are seeded from the asset.
         assertFalse(ApplicationModules.getInstants().getFamousCities(activity).isEmpty());
+    }
+
+    @Test
+    public void splashTimerEndsWithTheScreen() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        runFor(8_000);
+        // The splash did not run out on the gone screen: no location flow was started.
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -105,6 +106,8 @@ public class OtherScreensTest extends AppTestSupport {
     public void radarDrawerRules() throws Exception {
         ApplicationModules.getInstants().saveAddress(app, new FamousCity("Oslo", "Norway", 59.91, 10.75).toAddress());
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", app);
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         ShadowSettings.setCanDrawOverlays(true);
         ipLocationServer.stop(0); // location fails: home hides rate and passes HIDE_RATE
         MainActivity home = launchHome();
@@ -114,7 +117,7 @@ public class OtherScreensTest extends AppTestSupport {
         IntentForResult radarStart = started;
         View menu = menu(radar);
         assertEquals(View.GONE, menu.findViewById(R.id.llRate).getVisibility());
-        // The stored lock state is shown without acting on it again.
+        // The stored lock and daily states are shown without acting on them again (no toast).
         ToggleButton lock = menu.findViewById(R.id.tg_lock_screen);
         assertTrue(lock.isChecked());
         assertEquals(toasts, ShadowToast.shownToastCount());
@@ -139,6 +142,12 @@ public class OtherScreensTest extends AppTestSupport {
         shadowOf(radar).receiveResult(permission.intent, Activity.RESULT_CANCELED, null);
         assertFalse(lock.isChecked());
         assertEquals(radar.getString(R.string.lbl_alert_overlay_permission_denied), ShadowToast.getTextOfLatestToast());
+        // An unlock broadcast that changes nothing leaves the next tap working.
+        radar.sendBroadcast(new Intent("com.evtevia.weather.forecasr.live.live.forecast.weather.unlock"));
+        idle();
+        ShadowSettings.setCanDrawOverlays(true);
+        lock.performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
 
         started = radarStart;
         menu.findViewById(R.id.llHome).performClick();

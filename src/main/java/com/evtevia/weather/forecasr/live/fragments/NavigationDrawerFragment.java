@@ -138,6 +138,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // the change below still runs onDailyNotificationToggled.
             suppressToggleChanges = true;
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", n())));
+            suppressToggleChanges = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
         }
     };

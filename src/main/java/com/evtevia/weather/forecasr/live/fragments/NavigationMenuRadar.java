@@ -80,6 +80,11 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
      * next call to its listener clears it and returns without acting.
      */
     private boolean suppressLockToggle = false;
+    /**
+     * True while x() shows the stored states, so the daily, ongoing and dark-background listeners
+     * do not act on them again.
+     */
+    private boolean showingStoredState = false;
     private View fullVersionRow;
     Unbinder unbinder;
     @BindView(R.id.rl_auto_start_manager)
@@ -131,6 +136,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     @Override
     public void x() {
         super.x();
+        showingStoredState = true;
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
         // Showing the stored lock state must not act on it: silence the listener when it changes.
@@ -138,6 +144,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
         rootView.setChecked(DailyNewsSettings.isNewsEnabled(n()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false));
+        showingStoredState = false;
 
     }
 
@@ -243,6 +250,9 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             }
         });
         dailyNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (showingStoredState) {
+                return;
+            }
             if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
                     CurrentLocationHelper.startDailyNotification(n());
@@ -256,6 +266,9 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             }
         });
         ongoingNotificationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (showingStoredState) {
+                return;
+            }
             if (notificationChecker.isNotificationEnabled()) {
                 if (isChecked) {
                     // The feedback hook fires only on a change from disabled to enabled, not every
@@ -292,6 +305,9 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             }
         });
         darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (showingStoredState) {
+                return;
+            }
             if (isChecked) {
                 // Both branches store the flag and then post the same event. Subscribers have to
                 // read "KEY_DARK_BACKGROUND_ENABLE" to learn the new state.
@@ -658,6 +674,8 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         public void onReceive(Context context, Intent intent) {
             suppressLockToggle = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            // An unchanged toggle fires no callback, so the flag is cleared here too.
+            suppressLockToggle = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };

@@ -525,6 +525,7 @@ public class WeatherDetailDialogs {
             // Hourly mode swaps which temperature layout is visible and hides the day label.
             itemDayText.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             minMaxTemperatureLayout.setVisibility(View.GONE);
 
             if (isFahrenheit(context)) {
