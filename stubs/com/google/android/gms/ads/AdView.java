@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
-    private a_2 adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
         }
         AdRequest.failLater(adUnitId, () -> {
             if (adListener != null) {
-                adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }

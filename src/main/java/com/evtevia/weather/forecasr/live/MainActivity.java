@@ -23,8 +23,10 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -48,8 +50,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
-import com.google.android.gms.ads.h;
+import com.android.volley.VolleyError;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -117,7 +119,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * detection (device first, IP lookup as fallback), the lock-screen toggle and the exit flow. Pager
  * position i + 1 shows addressList[i], and the ad entry is kept last in addressList.
  */
-public class MainActivity extends BaseActivity implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, LockStateListener {
+public class MainActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, LockStateListener {
     public static NavigationDrawerFragment navigationFragment;
     private ProgressDialog progressDialog;
     private boolean hasCurrentLocation;
@@ -151,7 +153,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     private android.support.v7.app.d networkDialog;
     private IpLocationRequester ipLocationRequester;
     private LocationFetcher locationFetcher;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private CountDownTimer splashTimer;
     private View splashView;
     private static int splashDelayMs = 2000;
@@ -346,16 +348,16 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     /**
      * Runs once per splash, either from the early exit in onTick or from onFinish. If the activity
      * is stopped, or the interstitial is absent or not ready, the location flow starts now.
-     * Otherwise it waits for the ad listener's c() callback, signalled through showAdWhenLoaded.
+     * Otherwise it waits for the ad listener's onAdClosed callback, signalled through showAdWhenLoaded.
      */
     private void onSplashFinishedInternal() {
-        if (stopped || interstitialAd == null || !interstitialAd.a()) {
+        if (stopped || interstitialAd == null || !interstitialAd.isLoaded()) {
             startLocationFlow();
             mProgressLoading.setVisibility(View.GONE);
         } else {
-            // Set before b() so the listener's c() callback knows it must resume startup.
+            // Set before show() so the listener's onAdClosed callback knows it must resume startup.
             showAdWhenLoaded = true;
-            interstitialAd.b();
+            interstitialAd.show();
         }
         splashView.setVisibility(View.GONE);
     }
@@ -374,10 +376,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
         splashTimer = new CountDownTimer(total, 100) { // 100ms interval
             @Override
             public void onTick(long millisUntilFinished) {
-                // Waiting goes on only while an interstitial exists and either interstitialAd.a()
+                // Waiting goes on only while an interstitial exists and either interstitialAd.isLoaded()
                 // is false or the application is not ready. A null interstitial ends the splash on
                 // the first tick.
-                if (interstitialAd != null && (!interstitialAd.a() || !BaseApplication.isReady())) {
+                if (interstitialAd != null && (!interstitialAd.isLoaded() || !BaseApplication.isReady())) {
                     // The splash artwork is hidden once 2000 ms have passed, while the timer keeps
                     // running. With a 7000 ms total, any millisUntilFinished of 5000 or less hides
                     // it.
@@ -430,9 +432,9 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
      * Either path ends in showExitDialog: directly, or after the ad through showExitAdWhenLoaded.
      */
     public void showExitAdOrDialog() {
-        if (interstitialAd != null && interstitialAd.a() && !skipExitAd) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !skipExitAd) {
             showExitAdWhenLoaded = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -485,10 +487,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void loadInterstitialAd(final String adsId) {
         if (AdConfig.adsEnabled && UtilsLib.isNetworkConnect(getAppContext())) {
-            interstitialAd = AdHelper.createInterstitial(getAppContext(), adsId, new com.google.android.gms.ads.a_2() {
+            interstitialAd = AdHelper.createInterstitial(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // With retries off the interstitial is dropped at once, which makes a running
                     // splash finish on its next tick.
                     if (!AppHelper.shouldRetryAds()) {
@@ -517,8 +519,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // Only showExitAdOrDialog sets this flag, so the exit dialog follows only an
                     // ad that was started for leaving the app.
                     if (showExitAdWhenLoaded) {
@@ -528,8 +530,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Only the splash path sets showAdWhenLoaded, so an ad shown from back
                     // navigation never restarts the location flow.
                     if (showAdWhenLoaded){
@@ -819,10 +821,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadBannerAd(final String adsId) {
-        AdState.mainBanner = AdHelper.createMainBanner(getAppContext(), adsId, new com.google.android.gms.ads.a_2() {
+        AdState.mainBanner = AdHelper.createMainBanner(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdState.mainBanner != null) {
                     AdState.mainBanner.setVisibility(View.GONE);
                 }
@@ -854,8 +856,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Success resets the counter so a later failure gets both retries again.
                 // refreshFragments lets the detail fragments update their bottom banners.
                 bannerRetries = 0;
@@ -867,10 +869,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadMediumBannerPageAd(final String adsId) {
-        AdState.mediumBannerPage = AdHelper.createBanner(getAppContext(), adsId, new com.google.android.gms.ads.a_2() {
+        AdState.mediumBannerPage = AdHelper.createBanner(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdState.mediumBannerPage.setVisibility(View.GONE);
                 if (!AppHelper.shouldRetryAds()) {
                     return;
@@ -897,8 +899,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerPageRetries = 0;
                 AdState.mediumBannerPage.setVisibility(View.VISIBLE);
             }
@@ -908,10 +910,10 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void loadExitDialogBannerAd(final String adsId) {
         if (AdConfig.adsEnabled) {
-            AdState.exitBanner = AdHelper.createBanner(this, adsId, new com.google.android.gms.ads.a_2() {
+            AdState.exitBanner = AdHelper.createBanner(this, adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdState.exitBanner != null) {
                         AdState.exitBanner.setVisibility(View.GONE);
                     }
@@ -940,8 +942,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (AdState.exitBanner != null) {
                         AdState.exitBanner.setVisibility(View.VISIBLE);
                     }
@@ -952,34 +954,34 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     private void loadGiftInterstitialAd() {
-        // The gift icon stays hidden from the start of each load until callback a() shows it.
+        // The gift icon stays hidden from the start of each load until onAdLoaded shows it.
         giftImageView.setVisibility(View.GONE);
         if (AdConfig.adsEnabled && UtilsLib.isNetworkConnect(this)) {
 
             AdState.giftInterstitial = AdHelper.createGiftInterstitial(getAppContext());
 
-            AdState.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
+            AdState.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     giftImageView.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     giftImageView.setVisibility(View.GONE);
                     giftAdRetries = 0;
-                    AdState.giftInterstitial.a(AdHelper.buildAdRequest(getAppContext()));
+                    AdState.giftInterstitial.loadAd(AdHelper.buildAdRequest(getAppContext()));
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     giftImageView.setVisibility(View.GONE);
                     // Up to three re-requests with the same unit, after which the counter resets
                     // and the icon stays hidden.
                     if (giftAdRetries < 3) {
-                        AdState.giftInterstitial.a(AdHelper.buildAdRequest(getAppContext()));
+                        AdState.giftInterstitial.loadAd(AdHelper.buildAdRequest(getAppContext()));
                         giftAdRetries++;
                     } else {
                         giftAdRetries = 0;
@@ -1012,12 +1014,12 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     private void onGpsSettingsCancel(DialogInterface dialog, int which) {
         // Cancelling after the user asked for location falls back to the IP lookup. Otherwise, and
-        // only below API 26, LocationService is passed to android.support.v4.a.a_2.a.
+        // only below API 26, LocationService is started through ContextCompat.
         if (locationRequested) {
             requestIpLocation(true);
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                android.support.v4.a.a_2.a(getAppContext(), new Intent(MainActivity.this, LocationService.class));
+                ContextCompat.startForegroundService(getAppContext(), new Intent(MainActivity.this, LocationService.class));
             }
         }
         dialog.dismiss();
@@ -1047,7 +1049,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
                 break;
             case 1010:
                 boolean isGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (!isGranted && android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                if (!isGranted && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(MainActivity.this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
                 break;
@@ -1217,13 +1219,13 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
                 @Override
                 public void a(int index) {
-                    int colorId = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                    int colorId = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     // Position 0, and the position two below the adapter's b() value, take the
                     // dark colour. Every page change also hides the video layer.
                     if (index == 0
                             || (viewPager.getAdapter() != null
                             && index == viewPager.getAdapter().b() - 2)) {
-                        colorId = android.support.v4.a.a_2.c(MainActivity.this, R.color.dark);
+                        colorId = ContextCompat.getColor(MainActivity.this, R.color.dark);
                     }
                     homeImageView.setBackgroundColor(colorId);
                     videoLayout.clearAnimation();
@@ -1313,7 +1315,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
             videoController = new VideoBackgroundPlayer(videoView, getPackageName());
             videoController.play();
-            int colorId = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+            int colorId = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
             homeImageView.setBackgroundColor(colorId);
             videoLayout.setBackgroundColor(colorId);
             videoLayout.setVisibility(View.VISIBLE);
@@ -1786,7 +1788,7 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
     }
 
     @Override
-    public void onNetworkError(u volleyError) {
+    public void onNetworkError(VolleyError volleyError) {
         super.onNetworkError(volleyError);
         // Any network error counts as a location failure.
         onLocationFailed();
@@ -1921,8 +1923,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
             // incremented (0, 3, 6). The counter grows even when no ad is ready, so a missed slot
             // is not made up.
             if (interstitialShowCount == 0 || interstitialShowCount % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // Once a back-navigation interstitial has shown, showExitAdOrDialog goes
                     // straight to the exit dialog for the rest of this activity's life.
                     skipExitAd = true;
@@ -2066,8 +2068,8 @@ public class MainActivity extends BaseActivity implements android.support.v4.app
 
     public void showGiftAdOrLoad() {
         if (AdState.giftInterstitial != null
-                && AdState.giftInterstitial.a()) {
-            AdState.giftInterstitial.b();
+                && AdState.giftInterstitial.isLoaded()) {
+            AdState.giftInterstitial.show();
         } else {
             loadGiftInterstitialAd();
         }

@@ -27,7 +27,7 @@ import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
 import com.evtevia.weather.forecasr.live.models.location.Address;
 import com.evtevia.weather.forecasr.live.service.CheckScreenStateService;
 import com.evtevia.weather.forecasr.live.weather.AdState;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.SharedPreference;
 
 import java.util.function.Supplier;
@@ -194,14 +194,14 @@ public class LockBackAdsTest extends AppTestSupport {
     public void backInterstitialOnFirstPopAndEveryThirdThenNeverShowAgainFinishesAtOnce() throws Exception {
         MainActivity home = launchHome();
         int[] shows = {0};
-        ReflectionHelpers.setField(home, "interstitialAd", new h(home) {
+        ReflectionHelpers.setField(home, "interstitialAd", new InterstitialAd(home) {
             @Override
-            public boolean a() {
+            public boolean isLoaded() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void show() {
                 shows[0]++;
             }
         });

@@ -2,7 +2,7 @@ package com.evtevia.weather.forecasr.live.activities;
 
 import android.content.Context;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.location.LocationRequestType;
 import com.evtevia.weather.forecasr.live.utils.ContextLocalizer;
@@ -31,7 +31,7 @@ public class BaseActivity extends android.support.v7.app.e {
     /**
      * A request could not reach its service.
      */
-    public void onNetworkError(u volleyError) {
+    public void onNetworkError(VolleyError volleyError) {
         DebugLog.loge("network error: " + volleyError);
         UtilsLib.showToast(this, R.string.lbl_location_not_found);
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evtevia.weather.forecasr.live.MainActivity;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
 import com.evtevia.weather.forecasr.live.location.LocationRequestListener;
@@ -22,7 +22,7 @@ import com.evtevia.weather.forecasr.live.weather.listener.windspeed.WindSpeedUni
  * Shared base for weather fragments that reads the unit and format preferences. Every listener
  * callback here is empty, so subclasses override only the ones they need.
  */
-public class BaseWeatherFragment extends android.support.v4.app.Fragment implements p.a_2, LocationRequestListener,
+public class BaseWeatherFragment extends android.support.v4.app.Fragment implements Response.ErrorListener, LocationRequestListener,
         DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener,
         PrecipitationUnitListener {
     private WeatherRequestClient weatherPresenter;
@@ -105,7 +105,7 @@ public class BaseWeatherFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
     }
 
     @Override

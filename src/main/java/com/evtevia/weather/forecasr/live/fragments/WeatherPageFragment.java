@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.MainActivity;
 import com.evtevia.weather.forecasr.live.database.ApplicationModules;
@@ -304,8 +304,8 @@ public class WeatherPageFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void a(u error) {
-        super.a(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         onLoadFailed(String.valueOf(error));
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.activities.BaseActivity;
 import com.evtevia.weather.forecasr.live.location.LocationRequestType;
@@ -48,7 +48,7 @@ public class IpLocationRequester {
                 finish(() -> listener.onRequestFailed(LocationRequestType.CURRENT_LOCATION_IP,
                         e.getStatusCode(), failedMessage));
             } catch (IOException e) {
-                finish(() -> listener.onNetworkError(new u(e)));
+                finish(() -> listener.onNetworkError(new VolleyError(e)));
             }
         }).start();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.location.LocationRequestListener;
 import com.evtevia.weather.forecasr.live.location.LocationRequestType;
@@ -19,7 +19,7 @@ import java.io.IOException;
  * and, for the hours of a given time's day, /forecast/lat,lng,timeSeconds. The request runs on its own
  * thread; onRequestStarted is called at once and the outcome on the main thread: success with
  * the JSON body, an error with the HTTP status, or, when the service could not be reached,
- * a(VolleyError) for a listener that is also a p.a_2 ErrorListener and onRequestError with code 0
+ * onErrorResponse for a listener that is also a Response.ErrorListener and onRequestError with code 0
  * for any other. The listener is a Context or a fragment, whose context reads the setting.
  */
 public class WeatherRequestClient {
@@ -64,8 +64,8 @@ public class WeatherRequestClient {
     }
 
     private void reportNetworkError(LocationRequestType type, IOException e) {
-        if (listener instanceof p.a_2) {
-            ((p.a_2) listener).a(new u(e));
+        if (listener instanceof Response.ErrorListener) {
+            ((Response.ErrorListener) listener).onErrorResponse(new VolleyError(e));
         } else {
             listener.onRequestError(type, 0, e.getMessage());
         }

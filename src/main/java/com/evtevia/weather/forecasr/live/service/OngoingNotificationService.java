@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
 
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.BaseApplication;
@@ -39,7 +40,7 @@ public class OngoingNotificationService extends Service implements LocationReque
             service.putExtras(intent.getExtras());
         }
         try {
-            android.support.v4.a.a_2.a(context, service);
+            ContextCompat.startForegroundService(context, service);
         } catch (IllegalStateException e) {
             // Android 12+ refuses foreground service starts from the background.
             DebugLog.loge(e);

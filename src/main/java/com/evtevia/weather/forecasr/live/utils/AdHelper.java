@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 
 /**
@@ -23,29 +23,29 @@ public final class AdHelper {
         return new AdRequest.Builder().build();
     }
 
-    public static h createInterstitial(Context context, String adsId, a_2 listener) {
-        h interstitial = new h(context);
+    public static InterstitialAd createInterstitial(Context context, String adsId, AdListener listener) {
+        InterstitialAd interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(adsId);
-        interstitial.a(listener);
-        interstitial.a(buildAdRequest(context));
+        interstitial.setAdListener(listener);
+        interstitial.loadAd(buildAdRequest(context));
         return interstitial;
     }
 
     /** The gift interstitial; its caller sets the listener after this returns. */
-    public static h createGiftInterstitial(Context context) {
-        h interstitial = new h(context);
+    public static InterstitialAd createGiftInterstitial(Context context) {
+        InterstitialAd interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getString(R.string.interstitial_gift));
-        interstitial.a(buildAdRequest(context));
+        interstitial.loadAd(buildAdRequest(context));
         return interstitial;
     }
 
     /** A standard banner for the bottom of the screens. */
-    public static AdView createMainBanner(Context context, String adsId, a_2 listener) {
+    public static AdView createMainBanner(Context context, String adsId, AdListener listener) {
         return createAdView(context, adsId, AdSize.BANNER, listener);
     }
 
     /** A medium rectangle, for the ad page and the exit dialog. */
-    public static AdView createBanner(Context context, String adsId, a_2 listener) {
+    public static AdView createBanner(Context context, String adsId, AdListener listener) {
         return createAdView(context, adsId, AdSize.MEDIUM_RECTANGLE, listener);
     }
 
@@ -70,7 +70,7 @@ public final class AdHelper {
         container.setVisibility(View.VISIBLE);
     }
 
-    private static AdView createAdView(Context context, String adsId, AdSize size, a_2 listener) {
+    private static AdView createAdView(Context context, String adsId, AdSize size, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdUnitId(adsId);
         adView.setAdSize(size);

@@ -3,7 +3,7 @@ package com.evtevia.weather.forecasr.live.weather;
 import android.view.View;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.evtevia.weather.forecasr.live.weather.listener.datetime.DateTimeFormatListener;
 import com.evtevia.weather.forecasr.live.weather.listener.precipitation.PrecipitationUnitListener;
 import com.evtevia.weather.forecasr.live.weather.listener.pressure.PressureUnitListener;
@@ -25,7 +25,7 @@ public final class AdState {
     public static AdView mediumBannerPage;
     /** The medium rectangle shown inside the exit dialog. */
     public static AdView exitBanner;
-    public static h giftInterstitial;
+    public static InterstitialAd giftInterstitial;
     /** Ad rows for the daily and hourly lists; this build loads no list ads, so they stay null. */
     public static View dailyAd;
     public static View hourlyAd;

@@ -1,15 +1,15 @@
-// Stand-in for the ads SDK's InterstitialAd (shrunk name `h`): its loads always fail with no fill
+// Stand-in for the ads SDK's InterstitialAd: its loads always fail with no fill
 // (reported on the main looper), so it is never loaded and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.Log;
 
-public class h {
+public class InterstitialAd {
     private String adUnitId;
-    private a_2 adListener;
+    private AdListener adListener;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -17,29 +17,29 @@ public class h {
     }
 
     /** setAdListener. */
-    public void a(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** loadAd. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
         AdRequest.failLater(adUnitId, () -> {
             if (adListener != null) {
-                adListener.a(AdRequest.ERROR_CODE_NO_FILL);
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
 
     /** isLoaded: no load of this stand-in ever succeeds. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** show: with nothing loaded there is nothing to show. */
-    public void b() {
+    public void show() {
         Log.w("Ads", "The interstitial has not loaded.");
     }
 }
