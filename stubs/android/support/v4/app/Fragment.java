@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -198,8 +198,8 @@ public class Fragment extends android.app.DialogFragment {
     }
 
     /** The host activity. */
-    public e n() {
-        return (e) getActivity();
+    public AppCompatActivity n() {
+        return (AppCompatActivity) getActivity();
     }
 
     public Resources o() {

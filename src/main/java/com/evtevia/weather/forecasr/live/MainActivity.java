@@ -29,6 +29,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public HourlyWeatherFragment forecastFragment;
     private LinearLayout lockLayout;
     private TextView lockTitleView;
-    private android.support.v7.app.d exitDialog;
+    private AlertDialog exitDialog;
     private Toolbar toolbar;
     private RelativeLayout videoLayout;
     private int backgroundRes, videoBackgroundRes = 0;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private boolean hasWidget;
     private ConnectivityManager connectivityManager;
-    private android.support.v7.app.d networkDialog;
+    private AlertDialog networkDialog;
     private IpLocationRequester ipLocationRequester;
     private LocationFetcher locationFetcher;
     private InterstitialAd interstitialAd;
@@ -997,13 +998,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void showGpsSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, this::onGpsSettingsConfirm);
-        builder.b(R.string.button_cancel, this::onGpsSettingsCancel);
-        builder.a(false);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, this::onGpsSettingsConfirm);
+        builder.setNegativeButton(R.string.button_cancel, this::onGpsSettingsCancel);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void onGpsSettingsConfirm(DialogInterface dialog, int which) {
@@ -1153,23 +1154,23 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void showNetworkDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
 
             }
         });
-        builder.a(false);
-        networkDialog = builder.b();
+        builder.setCancelable(false);
+        networkDialog = builder.create();
         networkDialog.show();
     }
 
@@ -1178,7 +1179,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         try {
             // The adapter and pageChangeListener keep this addressList object, so replacing the
             // field later requires another setupHomePager call.
-            pagerAdapter = new HomePagerAdapter(f(), addressList);
+            pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             // The radius scales with screen density: 5 becomes 15 px at density 3.0.
@@ -1324,7 +1325,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         }
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
-        navigationFragment = (NavigationDrawerFragment) f()
+        navigationFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                 .a(R.id.navigation_drawer);
         navigationFragment.setLockStateListener(this);
 
@@ -1349,9 +1350,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         setSupportActionBar(toolbar);
 
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         drawerLayout.a(new DrawerLayout.c() {
             @Override
@@ -1500,15 +1501,15 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     };
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBackPress();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showUnlockDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getAppContext());
                 lockImageView.setImageResource(R.drawable.ic_unlock_home);
@@ -1517,12 +1518,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 updateAutoStartWarning();
             }
         });
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void refreshLockIcon() {
@@ -1901,7 +1902,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            FragmentTransaction fragmentTransaction = f()
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                     .a();
             fragmentTransaction.b(R.id.fragment_container, fragment);
             if (addToBackStack) {
@@ -1947,8 +1948,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             }
             // When f().d() is positive, the three fragment references are cleared along with
             // restoring the home views, so refreshFragments at the end skips them.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().d() > 0) {
+                getSupportFragmentManager().b();
                 try {
                     cityFragment = null;
                     weatherFragment = null;
@@ -2029,8 +2030,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void showExitDialog() {
         try {
-            android.support.v7.app.d.a_2 adb = new android.support.v7.app.d.a_2(this);
-            adb.a(R.string.msg_exit_app);
+            AlertDialog.Builder adb = new AlertDialog.Builder(this);
+            adb.setTitle(R.string.msg_exit_app);
             View view = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout adsContainerExit = (RelativeLayout) view.findViewById(R.id.ll_ads_container_exit);
             AdHelper.addAdView(adsContainerExit, AdState.exitBanner);
@@ -2039,10 +2040,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             CheckBox chbCancel = (CheckBox) view
                     .findViewById(R.id.cb_never_show_again);
             chbCancel.setOnCheckedChangeListener(this::onNeverShowAgainChanged);
-            adb.b(view);
-            adb.a(R.string.btn_yes, this::onExitConfirm);
-            adb.b(R.string.btn_no, MainActivity::onExitCancel);
-            exitDialog = adb.b();
+            adb.setView(view);
+            adb.setPositiveButton(R.string.btn_yes, this::onExitConfirm);
+            adb.setNegativeButton(R.string.btn_no, MainActivity::onExitCancel);
+            exitDialog = adb.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2086,8 +2087,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void navigateBack() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().d() > 0) {
+                getSupportFragmentManager().b();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 if (!AppHelper.isLiveBackgroundEnabled()) {
@@ -2100,7 +2101,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 AppHelper.setImmersive(MainActivity.this, false);
 
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().d() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);

@@ -134,7 +134,7 @@ public class LockBackAdsTest extends AppTestSupport {
         assertGone(home.findViewById(R.id.ll_banner_bottom));
         home.onBackPressed();
         runFor(300);
-        assertEquals(0, home.f().d());
+        assertEquals(0, home.getSupportFragmentManager().d());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
         assertEquals(current().getFormatted_address(), text(home, R.id.tvTitle));
 
@@ -250,7 +250,7 @@ public class LockBackAdsTest extends AppTestSupport {
     private static void openHourlyList(MainActivity home) throws InterruptedException {
         showPage1(home).findViewById(R.id.btn_page_hourly).performClick();
         runFor(300);
-        assertEquals(1, home.f().d());
+        assertEquals(1, home.getSupportFragmentManager().d());
     }
 
     private Address current() {

@@ -1,6 +1,7 @@
 package com.evtevia.weather.forecasr.live.activities;
 
 import android.content.Context;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
@@ -14,7 +15,7 @@ import com.utility.UtilsLib;
  * outcome of the location requests the activity starts, and routes the back key through
  * {@link #onBackRequested()} so that subclasses can replace it.
  */
-public class BaseActivity extends android.support.v7.app.e {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextClock;
@@ -25,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * The weather lock screen that CheckScreenStateService opens when the screen turns off: the time
  * and the cached current weather over the device's lock screen, with unlock and turn-off buttons.
  */
-public class LockScreenActivity extends android.support.v7.app.e {
+public class LockScreenActivity extends AppCompatActivity {
     public static final String ACTION_UNLOCK = "com.evtevia.weather.forecasr.live.live.forecast.weather.unlock";
 
     private TextView addressText;

@@ -40,7 +40,7 @@ public class MyLocationActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_my_location);
         setSupportActionBar(toolbar);
-        g().a(R.string.title_my_location);
+        getSupportActionBar().setTitle(R.string.title_my_location);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> onBackRequested());
 

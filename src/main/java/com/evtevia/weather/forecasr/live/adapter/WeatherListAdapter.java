@@ -230,7 +230,7 @@ public class WeatherListAdapter extends BaseAdapter {
      * coordinates, is looked up among the stored ones.
      */
     private Address findListAddress(MainActivity activity) {
-        Fragment list = activity.f().a(R.id.fragment_container);
+        Fragment list = activity.getSupportFragmentManager().a(R.id.fragment_container);
         if (list == null) {
             return null;
         }

@@ -1,6 +1,7 @@
 package com.evtevia.weather.forecasr.live.fragments;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,9 +70,9 @@ public class HourlyListFragment extends BaseWeatherFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) l()).setSupportActionBar(toolbar);
-        ((android.support.v7.app.e) l()).g().b(true);
-        ((android.support.v7.app.e) l()).g().a(true);
+        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) l()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) l()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateBottomBanner();
 
         Bundle bundle = j();

@@ -1,6 +1,7 @@
 package com.evtevia.weather.forecasr.live.fragments;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +145,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         timeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateTime(context, (timeMillis * 1000), utcOffset, AppHelper.getTimeFormat(l())));
 
 
-        ((android.support.v7.app.e) l()).setSupportActionBar(toolbar);
-        ((android.support.v7.app.e) l()).g().b(true);
-        ((android.support.v7.app.e) l()).g().a(true);
+        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) l()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) l()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateDarkBackground();
 
     }

@@ -814,7 +814,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 if (!NavigationDrawerFragment.this.t()) {
                     return;
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.n().supportInvalidateOptionsMenu();
             }
 
             @Override
@@ -831,7 +831,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                             .edit()
                             .putBoolean("navigation_drawer_learned", true).apply();
                 }
-                NavigationDrawerFragment.this.n().e();
+                NavigationDrawerFragment.this.n().supportInvalidateOptionsMenu();
             }
         };
 

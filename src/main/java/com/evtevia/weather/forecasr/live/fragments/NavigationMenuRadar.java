@@ -381,8 +381,8 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = n().f().a();
-        Fragment prev = n().f().a("dialog");
+        FragmentTransaction ft = n().getSupportFragmentManager().a();
+        Fragment prev = n().getSupportFragmentManager().a("dialog");
         if (prev != null) {
             ft.a(prev);
         }

@@ -2,7 +2,7 @@ package com.evtevia.weather.forecasr.live.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.evtevia.weather.forecasr.live.utils.ContextLocalizer;
@@ -12,7 +12,7 @@ import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
  * The widget settings screen: hosts {@link ChangeOpacityFragment}, opened from the widget guide's
  * settings menu and by the home screen's OPEN_WIDGET_SETTINGS extra.
  */
-public class AppWidgetSettingActivity extends e {
+public class AppWidgetSettingActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -26,12 +26,12 @@ public class AppWidgetSettingActivity extends e {
 
         Toolbar toolbar = findViewById(R.id.toolbar_widget_setting);
         setSupportActionBar(toolbar);
-        g().a(R.string.title_widget_settings);
+        getSupportActionBar().setTitle(R.string.title_widget_settings);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         if (savedInstanceState == null) {
-            f().a().b(R.id.fragment_container, ChangeOpacityFragment.createInstance()).c();
+            getSupportFragmentManager().a().b(R.id.fragment_container, ChangeOpacityFragment.createInstance()).c();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the 16 widget previews in a grid and swaps in the step-by-step guide fragment on request.
  * The guide menu item and the toolbar title are switched along with that fragment.
  */
-public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapter.WidgetPreviewListener {
+public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWidgetPreviewAdapter.WidgetPreviewListener {
 
 	@BindView(R.id.toolbar)
 	Toolbar toolbar;
@@ -69,7 +69,7 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The list is filled before the adapter is built, since no change notification is sent
 		// afterwards.
 		loadWidgetItems();
@@ -134,10 +134,10 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 	public synchronized void showWidgetGuide(){
 		// Existing fragments are cleared first, so repeated taps leave one guide instance rather
 		// than a stack.
-		FragmentHelper.clearFragments(f());
-		FragmentHelper.addFragment(AppWidgetsGuideFragment.createInstance(), true, "AppWidgetsGuideFragment", f(), R.id.fragment_container);
+		FragmentHelper.clearFragments(getSupportFragmentManager());
+		FragmentHelper.addFragment(AppWidgetsGuideFragment.createInstance(), true, "AppWidgetsGuideFragment", getSupportFragmentManager(), R.id.fragment_container);
 
-		g().a(R.string.lbl_how_to_add_widget);
+		getSupportActionBar().setTitle(R.string.lbl_how_to_add_widget);
 
 		// The menu is only known once onCreateOptionsMenu has run, so it can still be null here.
 		if(menu!=null){
@@ -191,18 +191,18 @@ public class AppWidgetsGuideActivity extends e implements AppWidgetPreviewAdapte
 	public void onBackPressed() {
 		// The guide menu item and the list title are restored only when f().d() is positive. The
 		// default back handling runs in both cases.
-		if(f().d() > 0){
+		if(getSupportFragmentManager().d() > 0){
 			if(menu!=null){
 				menu.findItem(R.id.action_widget_guide).setVisible(true);
 			}
-			g().a(R.string.lbl_app_widgets);
+			getSupportActionBar().setTitle(R.string.lbl_app_widgets);
 		}
 		super.onBackPressed();
 	}
 
 	@Override
-	public boolean h() {
+	public boolean onSupportNavigateUp() {
 		onBackPressed();
-		return super.h();
+		return super.onSupportNavigateUp();
 	}
 }

@@ -75,7 +75,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // Steps must exist before the adapter is created, since it takes this list.
         createGuideSteps();
 
-        guidePagerAdapter = new GuidePagerAdapter(n().f(), guideSteps);
+        guidePagerAdapter = new GuidePagerAdapter(n().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(guidePagerAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
         // Set directly because the page listener only fires on a page change, not for the first

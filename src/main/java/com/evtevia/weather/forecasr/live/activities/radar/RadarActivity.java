@@ -55,7 +55,7 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
 
         toolbar = findViewById(R.id.toolbar_radar);
         setSupportActionBar(toolbar);
-        g().a(R.string.lbl_weather_radar);
+        getSupportActionBar().setTitle(R.string.lbl_weather_radar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setNavigationOnClickListener(v -> toggleDrawer());
 
@@ -63,7 +63,7 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
         drawerPane = findViewById(R.id.fl_radar_menu);
         menuFragment = NavigationMenuRadar.newInstance(getIntent().getBooleanExtra("HIDE_RATE", false));
         menuFragment.setNavigationListener(this);
-        f().a().b(R.id.fl_radar_menu, menuFragment).c();
+        getSupportFragmentManager().a().b(R.id.fl_radar_menu, menuFragment).c();
 
         webView = findViewById(R.id.wv_radar);
         setupWebView();

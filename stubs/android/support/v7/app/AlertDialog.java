@@ -1,19 +1,18 @@
-// Stand-in for the support library's AlertDialog (shrunk name `d`, builder `d.a_2`): a framework
-// android.app.AlertDialog built from the builder's fields.
+// Stand-in for the support library's AlertDialog: a framework android.app.AlertDialog built from
+// the builder's fields.
 package android.support.v7.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-public class d extends android.app.AlertDialog {
+public class AlertDialog extends android.app.AlertDialog {
 
-    d(Context context) {
+    AlertDialog(Context context) {
         super(context);
     }
 
-    /** AlertDialog.Builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private CharSequence title;
         private CharSequence message;
@@ -24,61 +23,52 @@ public class d extends android.app.AlertDialog {
         private DialogInterface.OnClickListener negativeListener;
         private boolean cancelable = true;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** setTitle. */
-        public a_2 a(int titleRes) {
+        public Builder setTitle(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
 
-        /** setMessage. */
-        public a_2 b(int messageRes) {
+        public Builder setMessage(int messageRes) {
             message = context.getText(messageRes);
             return this;
         }
 
-        /** setView. */
-        public a_2 b(View view) {
+        public Builder setView(View view) {
             this.view = view;
             return this;
         }
 
-        /** setPositiveButton. */
-        public a_2 a(int textRes, DialogInterface.OnClickListener listener) {
-            return a(context.getText(textRes), listener);
+        public Builder setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(textRes), listener);
         }
 
-        /** setPositiveButton. */
-        public a_2 a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             positiveText = text;
             positiveListener = listener;
             return this;
         }
 
-        /** setNegativeButton. */
-        public a_2 b(int textRes, DialogInterface.OnClickListener listener) {
-            return b(context.getText(textRes), listener);
+        public Builder setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(textRes), listener);
         }
 
-        /** setNegativeButton. */
-        public a_2 b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             negativeText = text;
             negativeListener = listener;
             return this;
         }
 
-        /** setCancelable. */
-        public a_2 a(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        /** create. */
-        public d b() {
-            d dialog = new d(context);
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(message);
             if (view != null) {
@@ -94,9 +84,9 @@ public class d extends android.app.AlertDialog {
             return dialog;
         }
 
-        /** show: creates the dialog and shows it. */
-        public d c() {
-            d dialog = b();
+        /** Creates the dialog and shows it. */
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

@@ -1,20 +1,19 @@
-// Stand-in for the support library's AppCompatActivity (shrunk name `e`): a framework Activity
-// whose support-named members hand the work to the framework's fragment manager and action bar.
+// Stand-in for the support library's AppCompatActivity: a framework Activity whose support
+// members hand the work to the framework's fragment manager and action bar.
 package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
 
-    /** getSupportFragmentManager. */
-    public FragmentManager f() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 
-    /** getSupportActionBar: null while the activity has no action bar. */
-    public ActionBar g() {
+    /** Null while the activity has no action bar. */
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = getActionBar();
         return actionBar == null ? null : new ActionBar(actionBar);
     }
@@ -23,8 +22,7 @@ public class e extends Activity {
         setActionBar(toolbar);
     }
 
-    /** supportInvalidateOptionsMenu. */
-    public void e() {
+    public void supportInvalidateOptionsMenu() {
         invalidateOptionsMenu();
     }
 
@@ -38,11 +36,11 @@ public class e extends Activity {
 
     @Override
     public boolean onNavigateUp() {
-        return h();
+        return onSupportNavigateUp();
     }
 
-    /** onSupportNavigateUp: the framework's up navigation to the declared parent activity. */
-    public boolean h() {
+    /** The framework's up navigation to the declared parent activity. */
+    public boolean onSupportNavigateUp() {
         return super.onNavigateUp();
     }
 }
