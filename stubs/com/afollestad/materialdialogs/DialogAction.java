@@ -1,5 +1,4 @@
-// Stand-in for material-dialogs' DialogAction (shrunk name `b` in the first commit): the button
-// a dialog callback was called for.
+// Stand-in for material-dialogs' DialogAction: the button a dialog callback was called for.
 package com.afollestad.materialdialogs;
 
 public enum DialogAction {

@@ -1,6 +1,6 @@
-// Stand-in for material-dialogs' MaterialDialog (shrunk name `f` in the first commit, builder
-// `f.a_2`): a framework android.app.AlertDialog built from the Builder's title, content or
-// single-choice items, up to three buttons with their callbacks, and cancel settings.
+// Stand-in for material-dialogs' MaterialDialog: a framework android.app.AlertDialog built from
+// the Builder's title, content or single-choice items, up to three buttons with their callbacks,
+// and cancel settings.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -66,8 +66,8 @@ public class MaterialDialog {
         dialog.dismiss();
     }
 
-    /** getSelectedIndex: the chosen item of the single-choice list, -1 for none. */
-    public int h() {
+    /** The chosen item of the single-choice list, -1 for none. */
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -107,7 +107,7 @@ public class MaterialDialog {
         }
     }
 
-    /** Collects the dialog's parts; b() builds it, c() builds and shows it. */
+    /** Collects the dialog's parts; build() builds it, show() builds and shows it. */
     public static class Builder {
         private final Context context;
         private CharSequence title;
@@ -127,98 +127,70 @@ public class MaterialDialog {
         public Builder(Context context) {
             this.context = context;
         }
-
-        /** title. */
-        public Builder a(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
-
-        /** content. */
-        public Builder b(int contentRes) {
+        public Builder content(int contentRes) {
             content = context.getText(contentRes);
             return this;
         }
-
-        /** items. */
-        public Builder a(List<? extends CharSequence> items) {
+        public Builder items(List<? extends CharSequence> items) {
             this.items = items.toArray(new CharSequence[0]);
             return this;
         }
 
-        /** itemsCallbackSingleChoice: the preselected index and the callback for the choice. */
-        public Builder a(int selectedIndex, ListCallbackSingleChoice callback) {
+        /** The preselected index and the callback for the choice. */
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
             this.selectedIndex = selectedIndex;
             this.singleChoiceCallback = callback;
             return this;
         }
-
-        /** positiveText. */
-        public Builder c(int positiveRes) {
-            return c(context.getText(positiveRes));
+        public Builder positiveText(int positiveRes) {
+            return positiveText(context.getText(positiveRes));
         }
-
-        /** positiveText. */
-        public Builder c(CharSequence positiveText) {
+        public Builder positiveText(CharSequence positiveText) {
             this.positiveText = positiveText;
             return this;
         }
-
-        /** negativeText. */
-        public Builder d(int negativeRes) {
-            return e(context.getText(negativeRes));
+        public Builder negativeText(int negativeRes) {
+            return negativeText(context.getText(negativeRes));
         }
-
-        /** neutralText. */
-        public Builder d(CharSequence neutralText) {
+        public Builder neutralText(CharSequence neutralText) {
             this.neutralText = neutralText;
             return this;
         }
-
-        /** negativeText. */
-        public Builder e(CharSequence negativeText) {
+        public Builder negativeText(CharSequence negativeText) {
             this.negativeText = negativeText;
             return this;
         }
-
-        /** onPositive. */
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
-
-        /** onNegative. */
-        public Builder b(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
-
-        /** onNeutral. */
-        public Builder c(SingleButtonCallback callback) {
+        public Builder onNeutral(SingleButtonCallback callback) {
             onNeutral = callback;
             return this;
         }
-
-        /** cancelable. */
-        public Builder a(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
-
-        /** canceledOnTouchOutside. */
-        public Builder b(boolean canceledOnTouchOutside) {
+        public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
             return this;
         }
-
-        /** build. */
-        public MaterialDialog b() {
+        public MaterialDialog build() {
             return new MaterialDialog(this);
         }
 
-        /** show: builds the dialog and shows it. */
-        public MaterialDialog c() {
-            MaterialDialog dialog = b();
+        /** Builds the dialog and shows it. */
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
             dialog.show();
             return dialog;
         }

@@ -15,29 +15,20 @@ public class FragmentManager {
     android.app.FragmentManager framework() {
         return manager;
     }
-
-    /** beginTransaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
-
-    /** findFragmentById. */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         return (Fragment) manager.findFragmentById(id);
     }
-
-    /** findFragmentByTag. */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return (Fragment) manager.findFragmentByTag(tag);
     }
-
-    /** popBackStack. */
-    public void b() {
+    public void popBackStack() {
         manager.popBackStack();
     }
 
-    /** The number of entries on the back stack. */
-    public int d() {
+    public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }
 

@@ -14,8 +14,8 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         this.fragmentManager = fragmentManager;
     }
 
-    /** getItem: a new fragment for the page at the position. */
-    public abstract Fragment a(int position);
+    /** A new fragment for the page at the position. */
+    public abstract Fragment getItem(int position);
 
     /** The page fragment the pager holds for the position, or null. */
     public Fragment getRegisteredFragment(int position) {
@@ -28,7 +28,7 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         if (manager.isDestroyed()) {
             return null;
         }
-        Fragment fragment = a(position);
+        Fragment fragment = getItem(position);
         manager.beginTransaction().add(container.getId(), fragment).commitNowAllowingStateLoss();
         registeredFragments.put(position, fragment);
         return fragment;

@@ -12,10 +12,10 @@ public abstract class PagerAdapter {
     }
 
     /** The number of pages. */
-    public abstract int b();
+    public abstract int getCount();
 
-    /** notifyDataSetChanged: the pager showing this adapter rebuilds its pages. */
-    public void c() {
+    /** The pager showing this adapter rebuilds its pages. */
+    public void notifyDataSetChanged() {
         if (pager != null) {
             pager.dataSetChanged();
         }

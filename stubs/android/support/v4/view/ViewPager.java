@@ -19,18 +19,14 @@ public class ViewPager extends FrameLayout {
     private static final int SCROLL_STATE_IDLE = 0;
     private static final int SCROLL_STATE_DRAGGING = 1;
 
-    /** OnPageChangeListener. */
-    public interface f {
-        /** onPageSelected. */
-        void a(int position);
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
-
-        /** onPageScrollStateChanged. */
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final List<FrameLayout> frames = new ArrayList<>();
     /** The adapter's object for each page, null until the page was first shown. */
     private final List<Object> pages = new ArrayList<>();
@@ -97,17 +93,15 @@ public class ViewPager extends FrameLayout {
         showPage(position);
         dispatchSelected(position);
     }
-
-    /** addOnPageChangeListener. */
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    /** Called by the adapter's c(): drops every page and builds them again from the adapter. */
+    /** Called by the adapter's notifyDataSetChanged(): drops every page and builds them again from the adapter. */
     void dataSetChanged() {
         int previous = currentItem;
         dropPages();
-        currentItem = Math.max(0, Math.min(previous, adapter.b() - 1));
+        currentItem = Math.max(0, Math.min(previous, adapter.getCount() - 1));
         buildPages();
         if (currentItem != previous) {
             dispatchSelected(currentItem);
@@ -115,7 +109,7 @@ public class ViewPager extends FrameLayout {
     }
 
     private void buildPages() {
-        int count = adapter.b();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             FrameLayout frame = new FrameLayout(getContext());
             frame.setId(View.generateViewId());
@@ -162,15 +156,15 @@ public class ViewPager extends FrameLayout {
     }
 
     private void dispatchSelected(int position) {
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(position);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageSelected(position);
             listener.onPageScrolled(position, 0f, 0);
         }
     }
 
     private void dispatchScrollState(int state) {
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.b(state);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 

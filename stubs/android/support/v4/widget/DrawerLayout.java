@@ -17,22 +17,16 @@ public class DrawerLayout extends FrameLayout {
     public static final int LOCK_MODE_UNLOCKED = 0;
     public static final int LOCK_MODE_LOCKED_CLOSED = 1;
 
-    /** DrawerListener. */
-    public interface c {
-        /** onDrawerStateChanged. */
-        void a(int newState);
+    public interface DrawerListener {
+        void onDrawerStateChanged(int newState);
 
-        /** onDrawerSlide: 0 closed, 1 open. */
-        void a(View drawerView, float slideOffset);
-
-        /** onDrawerOpened. */
-        void a(View drawerView);
-
-        /** onDrawerClosed. */
-        void b(View drawerView);
+        /** 0 closed, 1 open. */
+        void onDrawerSlide(View drawerView, float slideOffset);
+        void onDrawerOpened(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
-    private final List<c> listeners = new ArrayList<>();
+    private final List<DrawerListener> listeners = new ArrayList<>();
     private boolean closingByTap;
 
     public DrawerLayout(Context context) {
@@ -54,14 +48,12 @@ public class DrawerLayout extends FrameLayout {
     private View pane() {
         return getChildCount() > 1 ? getChildAt(1) : null;
     }
-
-    /** addDrawerListener. */
-    public void a(c listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    /** isDrawerOpen: whether the pane on that side (START or LEFT, the pane's side) is open. */
-    public boolean g(int gravity) {
+    /** Whether the pane on that side (START or LEFT, the pane's side) is open. */
+    public boolean isDrawerOpen(int gravity) {
         View pane = pane();
         if (pane == null || pane.getVisibility() != VISIBLE) {
             return false;
@@ -74,36 +66,32 @@ public class DrawerLayout extends FrameLayout {
         return (Gravity.getAbsoluteGravity(paneGravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK)
                 == (Gravity.getAbsoluteGravity(gravity, direction) & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
-
-    /** openDrawer. */
-    public void h(View drawerView) {
+    public void openDrawer(View drawerView) {
         if (drawerView.getVisibility() == VISIBLE) {
             return;
         }
         drawerView.setVisibility(VISIBLE);
-        for (c listener : new ArrayList<>(listeners)) {
-            listener.a(drawerView, 1f);
-            listener.a(drawerView);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerSlide(drawerView, 1f);
+            listener.onDrawerOpened(drawerView);
         }
     }
-
-    /** closeDrawer. */
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         if (drawerView.getVisibility() != VISIBLE) {
             return;
         }
         drawerView.setVisibility(GONE);
-        for (c listener : new ArrayList<>(listeners)) {
-            listener.a(drawerView, 0f);
-            listener.b(drawerView);
+        for (DrawerListener listener : new ArrayList<>(listeners)) {
+            listener.onDrawerSlide(drawerView, 0f);
+            listener.onDrawerClosed(drawerView);
         }
     }
 
-    /** LOCK_MODE_LOCKED_CLOSED closes the pane; the pane opens only through h(View). */
+    /** LOCK_MODE_LOCKED_CLOSED closes the pane; the pane opens only through openDrawer. */
     public void setDrawerLockMode(int lockMode) {
         View pane = pane();
         if (lockMode == LOCK_MODE_LOCKED_CLOSED && pane != null) {
-            i(pane);
+            closeDrawer(pane);
         }
     }
 
@@ -125,7 +113,7 @@ public class DrawerLayout extends FrameLayout {
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             closingByTap = false;
-            i(pane());
+            closeDrawer(pane());
         } else if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             closingByTap = false;
         }

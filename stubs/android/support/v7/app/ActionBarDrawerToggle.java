@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-public class ActionBarDrawerToggle implements DrawerLayout.c {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openDrawerContentDescRes;
@@ -33,16 +33,16 @@ public class ActionBarDrawerToggle implements DrawerLayout.c {
         });
     }
 
-    /** setDrawerIndicatorEnabled: whether the navigation button and home item work the drawer. */
-    public void a(boolean enabled) {
+    /** Whether the navigation button and home item work the drawer. */
+    public void setDrawerIndicatorEnabled(boolean enabled) {
         drawerIndicatorEnabled = enabled;
     }
 
-    /** syncState: the toolbar shows its navigation icon again, its description following the pane. */
-    public void a() {
+    /** The toolbar shows its navigation icon again, its description following the pane. */
+    public void syncState() {
         toolbar.setNavigationIcon(navigationIcon);
         if (drawerIndicatorEnabled) {
-            toolbar.setNavigationContentDescription(drawerLayout.g(Gravity.START)
+            toolbar.setNavigationContentDescription(drawerLayout.isDrawerOpen(Gravity.START)
                     ? closeDrawerContentDescRes : openDrawerContentDescRes);
         }
     }
@@ -61,32 +61,28 @@ public class ActionBarDrawerToggle implements DrawerLayout.c {
         if (pane == null) {
             return;
         }
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(pane);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(pane);
         } else {
-            drawerLayout.h(pane);
+            drawerLayout.openDrawer(pane);
         }
     }
 
-    /** onDrawerStateChanged: the indicator has no animation to follow. */
+    /** The indicator has no animation to follow. */
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
-    /** onDrawerSlide: the indicator has no animation to follow. */
+    /** The indicator has no animation to follow. */
     @Override
-    public void a(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
-
-    /** onDrawerOpened. */
     @Override
-    public void a(View drawerView) {
-        a();
+    public void onDrawerOpened(View drawerView) {
+        syncState();
     }
-
-    /** onDrawerClosed. */
     @Override
-    public void b(View drawerView) {
-        a();
+    public void onDrawerClosed(View drawerView) {
+        syncState();
     }
 }

@@ -51,6 +51,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -163,7 +165,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      * cleared by the callback that consumes it.
      */
     private volatile boolean showAdWhenLoaded, showExitAdWhenLoaded;
-    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog, proDialog;
+    private MaterialDialog newsPermissionDialog, proDialog;
 
     private int giftAdRetries, bannerRetries, bannerPageRetries, exitBannerRetries = 0;
     Handler handler;
@@ -464,25 +466,25 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             DailyNewsSettings.setNewsEnabled(getAppContext(), false);
             return;
         }
-        newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .b(this::onNewsPermissionCancel)
-                .c(R.string.lbl_grant)
-                .a(this::onNewsPermissionGrant)
-                .b();
+        newsPermissionDialog = new MaterialDialog.Builder(getAppContext())
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onNewsPermissionCancel)
+                .positiveText(R.string.lbl_grant)
+                .onPositive(this::onNewsPermissionGrant)
+                .build();
         newsPermissionDialog.show();
     }
 
     /**
      * Each cancel press counts toward the two-decline limit checked in hasDeclinedOverlayTwice.
      */
-    private void onNewsPermissionCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onNewsPermissionCancel(MaterialDialog dialog, DialogAction which) {
         incrementOverlayDeclineCount();
     }
 
-    private void onNewsPermissionGrant(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onNewsPermissionGrant(MaterialDialog dialog, DialogAction which) {
         RuntimePermissions.requestOverlayPermission(this);
     }
 
@@ -590,14 +592,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (proDialog != null) {
             return;
         }
-        proDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a(this::onProDialogAccept)
-                .d(getString(R.string.lbl_no_thanks))
-                .c(this::onProDialogDecline)
-                .b();
+        proDialog = new MaterialDialog.Builder(this)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(this::onProDialogAccept)
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(this::onProDialogDecline)
+                .build();
         try {
             proDialog.show();
         }
@@ -607,13 +609,13 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     }
 
-    private void onProDialogAccept(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onProDialogAccept(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 
         ExternalLinks.openProVersion(getAppContext());
     }
 
-    private void onProDialogDecline(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onProDialogDecline(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(getAppContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 
@@ -640,7 +642,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     if (pagerAdapter == null) {
                         setupHomePager();
                     } else {
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                     // Jumps to page 1, the first address, only when the user asked for location
                     // and a real address exists beside the ad entry.
@@ -693,23 +695,23 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void showLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(getAppContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b(this::onLowAccuracyCancel)
-                .c(R.string.settings)
-                .a(this::onLowAccuracySettings)
-                .b()
+        new MaterialDialog.Builder(getAppContext())
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(this::onLowAccuracyCancel)
+                .positiveText(R.string.settings)
+                .onPositive(this::onLowAccuracySettings)
+                .build()
                 .show();
     }
 
-    private void onLowAccuracyCancel(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onLowAccuracyCancel(MaterialDialog dialog, DialogAction which) {
         locationRequested = false;
         dismissProgress();
     }
 
-    private void onLowAccuracySettings(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+    private void onLowAccuracySettings(MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 116);
     }
@@ -1185,10 +1187,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // The radius scales with screen density: 5 becomes 15 px at density 3.0.
             pageIndicator.setRadius(5 * getResources().getDisplayMetrics().density);
             pageChangeListener = new HomePageChangeListener(viewPager, pagerAdapter, addressList);
-            pageChangeListener.addPageListener(new ViewPager.f() {
+            pageChangeListener.addPageListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int index) {
+                public void onPageSelected(int index) {
                     if (pagerAdapter != null) {
                         pagerAdapter.onPageSelected(index);
                     }
@@ -1199,7 +1201,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -1216,16 +1218,16 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 pagerAdapter.loadPage(0);
             }
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int index) {
+                public void onPageSelected(int index) {
                     int colorId = ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
-                    // Position 0, and the position two below the adapter's b() value, take the
+                    // Position 0, and the position two below the adapter's getCount(), take the
                     // dark colour. Every page change also hides the video layer.
                     if (index == 0
                             || (viewPager.getAdapter() != null
-                            && index == viewPager.getAdapter().b() - 2)) {
+                            && index == viewPager.getAdapter().getCount() - 2)) {
                         colorId = ContextCompat.getColor(MainActivity.this, R.color.dark);
                     }
                     homeImageView.setBackgroundColor(colorId);
@@ -1238,7 +1240,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
             });
 
@@ -1326,7 +1328,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = (NavigationDrawerFragment) getSupportFragmentManager()
-                .a(R.id.navigation_drawer);
+                .findFragmentById(R.id.navigation_drawer);
         navigationFragment.setLockStateListener(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1354,22 +1356,22 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
@@ -1380,7 +1382,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         titleLayout.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (AppHelper.isNetworkAvailable(MainActivity.this)) {
@@ -1490,9 +1492,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         AutoStartGuide.showAutoStartDialog(getAppContext(), autoStartListener);
     }
 
-    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback autoStartListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    public MaterialDialog.SingleButtonCallback autoStartListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog f, com.afollestad.materialdialogs.DialogAction action) {
+        public void onClick(MaterialDialog f, DialogAction action) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationFragment != null) {
                 navigationFragment.updateAutoStartManagerVisibility();
@@ -1860,7 +1862,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupHomePager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (viewPager != null && addressList.size() >= 2 && locationRequested) {
                     // Cleared here so later refreshes no longer force the pager back to page 1.
@@ -1903,12 +1905,12 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-                    .a();
-            fragmentTransaction.b(R.id.fragment_container, fragment);
+                    .beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fragmentTransaction.a((String) null);
+                fragmentTransaction.addToBackStack((String) null);
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
 
         } catch (Exception e) {
 
@@ -1946,10 +1948,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (mProgressLoading!=null && mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            // When f().d() is positive, the three fragment references are cleared along with
+            // When the back stack is not empty, the three fragment references are cleared along with
             // restoring the home views, so refreshFragments at the end skips them.
-            if (getSupportFragmentManager().d() > 0) {
-                getSupportFragmentManager().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     cityFragment = null;
                     weatherFragment = null;
@@ -1973,8 +1975,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 refreshLocationViews();
                 optionLayout.setVisibility(View.VISIBLE);
                 setLocationViewsEnabled(false);
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else if (locationFailed || !LibSettings.showExitPrompt(MainActivity.this, 1, AdState.exitKey,
                     getString(com.utility.R.string.app_name))) {
                 // Reached when location failed or LibSettings.showExitPrompt returns false. A
@@ -2087,8 +2089,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public void navigateBack() {
         try {
-            if (getSupportFragmentManager().d() > 0) {
-                getSupportFragmentManager().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 if (!AppHelper.isLiveBackgroundEnabled()) {
@@ -2101,7 +2103,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
                 AppHelper.setImmersive(MainActivity.this, false);
 
-                if (getSupportFragmentManager().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
@@ -2112,10 +2114,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     setLocationViewsEnabled(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2229,7 +2231,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (pagerAdapter == null) {
                     setupHomePager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 if (viewPager != null && addressList.size() >= 2 && locationRequested) {
                     viewPager.setCurrentItem(1);

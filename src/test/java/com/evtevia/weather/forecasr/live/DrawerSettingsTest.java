@@ -79,7 +79,7 @@ public class DrawerSettingsTest extends AppTestSupport {
         TextView unit = page1Unit(a);
         tap(a, R.id.ll_unit_settings);
         runFor(500);
-        Dialog d = ((UnitSettingsDialogFragment) a.getSupportFragmentManager().a("dialog")).c();
+        Dialog d = ((UnitSettingsDialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         int[] ids = {R.id.tg_temperature, R.id.tg_time_format, R.id.rl_date_format, R.id.rl_distance_format,
                 R.id.rl_pressure_format, R.id.rl_precipitation_format, R.id.btn_done};
         for (int i = 0; i < 7; i++) {

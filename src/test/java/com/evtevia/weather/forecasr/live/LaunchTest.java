@@ -40,7 +40,7 @@ public class LaunchTest extends AppTestSupport {
         // The IP lookup found the current address: page 1 is it, the ad entry is last.
         Address current = ApplicationModules.getCurrentAddress(activity);
         assertEquals("New York,United States", current.getFormatted_address());
-        assertEquals(3, adapter.b());
+        assertEquals(3, adapter.getCount());
         assertEquals(0, pager.getCurrentItem());
         assertTrue(adapter.getRegisteredFragment(0) instanceof AddLocationPageFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indicatorHome).getVisibility());

@@ -118,7 +118,7 @@ public class LocationTest extends AppTestSupport {
         saveAddress("Paris", 48.85);
         device(true, true, 1, 2);
         Robolectric.buildService(LocationService.class, started).create().startCommand(0, 2);
-        waitFor(() -> pager(a).getAdapter().b() == 4);
+        waitFor(() -> pager(a).getAdapter().getCount() == 4);
         assertEquals("1.0000, 2.0000", currentName());
     }
 
@@ -129,7 +129,7 @@ public class LocationTest extends AppTestSupport {
         awaitCurrent("Berlin,Germany");
         assertEquals(52.52, ApplicationModules.getCurrentAddress(a).getGeometry().getLocation().getLat(), 1e-6);
         CustomViewPager pager = pager(a);
-        assertEquals(3, pager.getAdapter().b());
+        assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         waitFor(() -> ApplicationModules.getInstants().getWeatherData(app, "Berlin,Germany") != null);
         assertTrue(((WeatherPageFragment) ((HomePagerAdapter) pager.getAdapter()).getRegisteredFragment(1)).isCurrentAddress());
@@ -149,7 +149,7 @@ public class LocationTest extends AppTestSupport {
             assertNull(url, ApplicationModules.getCurrentAddress(a));
             assertEquals(url, View.GONE, a.findViewById(R.id.llRate).getVisibility());
             // [Paris, ad] behind the add-location page.
-            assertEquals(url, 3, pager(a).getAdapter().b());
+            assertEquals(url, 3, pager(a).getAdapter().getCount());
             if (!url.equals(forecast)) {
                 assertEquals(a.getString(R.string.lbl_location_not_found), ShadowToast.getTextOfLatestToast());
             }
@@ -197,7 +197,7 @@ public class LocationTest extends AppTestSupport {
         MainActivity a = controller.get();
         // [New York, Paris, Tokyo, ad]: Tokyo is page 3; the drawer is open, no pro prompt was counted.
         waitFor(() -> pager(a).getCurrentItem() == 3);
-        assertTrue(NavigationDrawerFragment.drawerLayout.g(Gravity.START));
+        assertTrue(NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START));
         assertEquals(2, SharedPreference.getInt(app, "GET_PRO_APP_VERSION", 0));
 
         while (shadowOf(a).getNextStartedActivity() != null) {

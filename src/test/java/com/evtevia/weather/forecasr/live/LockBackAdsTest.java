@@ -134,7 +134,7 @@ public class LockBackAdsTest extends AppTestSupport {
         assertGone(home.findViewById(R.id.ll_banner_bottom));
         home.onBackPressed();
         runFor(300);
-        assertEquals(0, home.getSupportFragmentManager().d());
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.pager).getVisibility());
         assertEquals(current().getFormatted_address(), text(home, R.id.tvTitle));
 
@@ -146,11 +146,11 @@ public class LockBackAdsTest extends AppTestSupport {
             }
         }
         runFor(300);
-        assertTrue(drawer.g(Gravity.START));
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         home.onBackPressed();
         runFor(300);
-        assertFalse(drawer.g(Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 
         home.onBackPressed();
@@ -173,7 +173,7 @@ public class LockBackAdsTest extends AppTestSupport {
         assertGone(AdState.mediumBannerPage);
         assertGone(AdState.exitBanner);
         CustomViewPager pager = home.findViewById(R.id.pager);
-        int adPage = pager.getAdapter().b() - 1;
+        int adPage = pager.getAdapter().getCount() - 1;
         pager.setCurrentItem(adPage);
         runFor(300);
         assertGone(((HomePagerAdapter) pager.getAdapter()).getRegisteredFragment(adPage).getView()
@@ -250,7 +250,7 @@ public class LockBackAdsTest extends AppTestSupport {
     private static void openHourlyList(MainActivity home) throws InterruptedException {
         showPage1(home).findViewById(R.id.btn_page_hourly).performClick();
         runFor(300);
-        assertEquals(1, home.getSupportFragmentManager().d());
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private Address current() {

@@ -277,7 +277,7 @@ public class OtherScreensTest extends AppTestSupport {
     }
 
     private static int pagerCount(MainActivity home) {
-        return pager(home).getAdapter().b();
+        return pager(home).getAdapter().getCount();
     }
 
     private static void idle() {

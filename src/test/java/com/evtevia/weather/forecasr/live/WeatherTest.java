@@ -115,7 +115,7 @@ public class WeatherTest extends AppTestSupport {
         assertEquals(DateFormatter.formatCurrentTime(0, AppHelper.getTimeFormat(home)), time.getText().toString());
 
         // Page 0 adds a location, the ad entry is last; the radar takes the address of the page shown.
-        assertEquals(4, adapter.b());
+        assertEquals(4, adapter.getCount());
         home.findViewById(R.id.llWeatherRadar).performClick();
         assertEquals("51.50740,-0.12780", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("ADDRESS_ID"));
         pager.setCurrentItem(3);

@@ -87,18 +87,18 @@ public class MyLocationActivity extends BaseActivity {
             }
         }
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_choose_city)
-                .a(names)
-                .a(-1, (dialog, itemView, position, text) -> true)
-                .c(R.string.Done)
-                .d(R.string.button_cancel)
-                .a((dialog, which) -> {
-                    int position = dialog.h();
+                .title(R.string.lbl_choose_city)
+                .items(names)
+                .itemsCallbackSingleChoice(-1, (dialog, itemView, position, text) -> true)
+                .positiveText(R.string.Done)
+                .negativeText(R.string.button_cancel)
+                .onPositive((dialog, which) -> {
+                    int position = dialog.getSelectedIndex();
                     if (position >= 0 && position < cities.size()) {
                         addCity(cities.get(position));
                     }
                 })
-                .c();
+                .show();
     }
 
     private void addCity(FamousCity city) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * The home pages: position 0 is the add-location page, position i + 1 shows addressList[i], where
  * the ad entry gets the ad page. The list object is the home screen's own, so refilling it and
- * calling c() shows the change.
+ * calling notifyDataSetChanged() shows the change.
  */
 public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<Address> addressList;
@@ -28,12 +28,12 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return addressList.size() + 1;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             AddLocationPageFragment fragment = AddLocationPageFragment.newInstance();
             fragment.setLocationFailed(locationFailed && !hasCurrentAddress());
@@ -128,7 +128,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     public void setLocationFailed(boolean failed) {
         locationFailed = failed;
         boolean hasCurrent = hasCurrentAddress();
-        for (int position = 0; position < b(); position++) {
+        for (int position = 0; position < getCount(); position++) {
             Fragment fragment = getRegisteredFragment(position);
             if (fragment instanceof AddLocationPageFragment) {
                 ((AddLocationPageFragment) fragment).setLocationFailed(failed && !hasCurrent);

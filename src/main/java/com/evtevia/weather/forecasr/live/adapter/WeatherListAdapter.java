@@ -230,11 +230,11 @@ public class WeatherListAdapter extends BaseAdapter {
      * coordinates, is looked up among the stored ones.
      */
     private Address findListAddress(MainActivity activity) {
-        Fragment list = activity.getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (list == null) {
             return null;
         }
-        Bundle args = list.j();
+        Bundle args = list.getArguments();
         String name = args == null ? null : args.getString("KEY_ADDRESS_NAME");
         if (name == null) {
             return null;

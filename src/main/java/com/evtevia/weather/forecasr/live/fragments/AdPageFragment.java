@@ -22,7 +22,7 @@ public class AdPageFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_page_ad, container, false);
         adContainer = rootView.findViewById(R.id.fl_page_ad_container);
         showAd();
@@ -30,9 +30,9 @@ public class AdPageFragment extends Fragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         adContainer = null;
-        super.h();
+        super.onDestroyView();
     }
 
     /**

@@ -22,7 +22,7 @@ public class AddLocationPageFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_page_add_location, container, false);
         locationFailedView = rootView.findViewById(R.id.tv_page_add_location_failed);
         rootView.findViewById(R.id.btn_page_add_location).setOnClickListener(AddLocationPageFragment::onAddLocationClick);
@@ -31,9 +31,9 @@ public class AddLocationPageFragment extends Fragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         locationFailedView = null;
-        super.h();
+        super.onDestroyView();
     }
 
     private static void onAddLocationClick(View view) {

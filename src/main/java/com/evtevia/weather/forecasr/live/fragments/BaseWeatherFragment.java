@@ -31,11 +31,11 @@ public class BaseWeatherFragment extends android.support.v4.app.Fragment impleme
     public MainActivity mainActivity = MainActivity.getInstance();
 
     @Override
-    public void a(final Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         this.context = this.n();
         this.weatherPresenter = new WeatherRequestClient(this);
-        // Each of these five registrations has a matching unregister in z(); a listener added here
+        // Each of these five registrations has a matching unregister in onDestroy(); a listener added here
         // needs one there too.
         AdState.TemperatureListener.register(this);
         AdState.WindSpeedListener.register(this);
@@ -45,33 +45,33 @@ public class BaseWeatherFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         AdState.TemperatureListener.unregister(this);
         AdState.WindSpeedListener.unregister(this);
         AdState.WeatherUpdater.unregister(this);
         AdState.PressureListener.unregister(this);
         AdState.PrecipitationListener.unregister(this);
-        super.z();
+        super.onDestroy();
     }
 
     /**
      * Returns the context stored when the fragment was created.
      */
     @Override
-    public Context l() {
-        // Null until a(Bundle) has run, and the preference getters below read through it.
+    public Context getContext() {
+        // Null until onCreate has run, and the preference getters below read through it.
         return this.context;
     }
 
     public boolean is12HourFormat() {
         // parseBoolean is true only for "true" in any letter case, so a missing or other stored
         // value means 24-hour.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this.getContext()));
     }
 
     public boolean isFahrenheit() {
         // Same rule: any stored value except "true" means not Fahrenheit.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",this.l()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",this.getContext()));
     }
 
     public void showToast(String string) {

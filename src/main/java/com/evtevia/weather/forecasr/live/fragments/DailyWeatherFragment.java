@@ -41,12 +41,12 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     private ImageView darkBackground;
 
     @Override
-    public void g() {
-        super.g();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // The counter is static and shared with the other list screens, so each view creation adds
@@ -80,13 +80,13 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).getSupportActionBar().setHomeButtonEnabled(true);
-        ((AppCompatActivity) l()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         updateBottomBanner();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
 
         // The KEY_DAY entry is cast to a list of DataDay, so callers must store exactly that type.
         dayList = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
@@ -123,7 +123,7 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
 
     public void updateDarkBackground() {
 
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false))
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false))
             darkBackground.setVisibility(View.GONE);
         else
             darkBackground.setVisibility(View.VISIBLE);
@@ -135,8 +135,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onPause() {
+        super.onPause();
 
         // The adapter is rebuilt rather than only notified, so isFahrenheit and is12HourFormat are
         // read again.
@@ -149,8 +149,8 @@ public class DailyWeatherFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStop() {
+        super.onStop();
         // Same rebuild as above, so changed unit or time-format settings take effect.
         adapter = new WeatherListAdapter(n(), null, adapterItems,
                 timeZone, utcOffset,

@@ -42,7 +42,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
     private ImageView darkBackground;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //inflate view
 
         rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
@@ -70,12 +70,12 @@ public class HourlyListFragment extends BaseWeatherFragment {
         bottomBanner = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = rootView.findViewById(R.id.iv_dark_background);
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).getSupportActionBar().setHomeButtonEnabled(true);
-        ((AppCompatActivity) l()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateBottomBanner();
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         hourlyList = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         dayItems = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
         // Copies hourlyList right after it is read; adapterItems is the list handed to every
@@ -86,7 +86,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
 
-        timeText.setText(l().getString(R.string.title_hourly_weather));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
 
         adapter = new WeatherListAdapter(n(), adapterItems, dayItems, timeZone, utcOffset, AdState.hourlyAd,
                 isFahrenheit(), is12HourFormat());
@@ -110,7 +110,7 @@ public class HourlyListFragment extends BaseWeatherFragment {
 
     public void updateDarkBackground() {
 
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false))
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false))
             darkBackground.setVisibility(View.GONE);
         else
             darkBackground.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onPause() {
+        super.onPause();
 
         // Rebuilding the adapter rereads the unit and time-format settings, which notifying alone
         // would not do.
@@ -134,8 +134,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStop() {
+        super.onStop();
 
         // Same rebuild, so settings changed elsewhere show up in the rows.
         adapter = new WeatherListAdapter(n(), adapterItems, dayItems, timeZone,
@@ -146,8 +146,8 @@ public class HourlyListFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void F_() {
-        super.F_();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Same rebuild again, keeping the rows in step with the current settings.
         adapter = new WeatherListAdapter(n(), adapterItems, dayItems, timeZone, utcOffset, AdState.hourlyAd,

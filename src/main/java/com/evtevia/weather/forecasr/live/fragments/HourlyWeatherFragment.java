@@ -69,7 +69,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     /**
-     * The bundle keys written here must match the ones read back in a(Bundle).
+     * The bundle keys written here must match the ones read back in onCreate.
      */
     public static HourlyWeatherFragment newInstance(String address, String timeZone, double latitude, double longitude, long time) {
         Bundle B = new Bundle();
@@ -80,14 +80,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         B.putDouble("longitude", longitude);
         B.putLong("time", time);
         HourlyWeatherFragment f = new HourlyWeatherFragment();
-        f.g(B);
+        f.setArguments(B);
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle budFetch = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle budFetch = getArguments();
         // The weather client is created only when arguments are present. Without them addressName
         // stays null and the view falls back to the base one, so loadWeather never runs.
         if (budFetch != null && budFetch.containsKey("address_name")) {
@@ -109,7 +109,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private boolean loading = true;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (addressName != null) {
             //inflate view
             rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
@@ -120,7 +120,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             return rootView;
 
         } else {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
     }
@@ -142,19 +142,19 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         addressText.setText(addressName);
         // timeMillis holds seconds, so it is multiplied by 1000. utcOffset is still 0 here until
         // weather data supplies one.
-        timeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateTime(context, (timeMillis * 1000), utcOffset, AppHelper.getTimeFormat(l())));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateTime(context, (timeMillis * 1000), utcOffset, AppHelper.getTimeFormat(getContext())));
 
 
-        ((AppCompatActivity) l()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) l()).getSupportActionBar().setHomeButtonEnabled(true);
-        ((AppCompatActivity) l()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setHomeButtonEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateDarkBackground();
 
     }
 
     public void updateDarkBackground() {
 
-        if (!SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false))
+        if (!SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false))
             darkBackground.setVisibility(View.GONE);
         else
             darkBackground.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
         // A cache hit is shown at once. A miss with no network only shows a toast and hides the
         // spinner, leaving the list empty.
-        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(l(),
+        WeatherEntity data = ApplicationModules.getInstants().getHourlyWeatherData(getContext(),
                 timeMillis, cachedAddressName);
 
         if (data != null) {
@@ -177,9 +177,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             showWeather(data);
 
         } else {
-            if (!UtilsLib.isNetworkConnect(l())) {
-                UtilsLib.showToast(l(),
-                        l().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(),
+                        getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
 
             } else {
@@ -219,7 +219,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             }
 
             // The heading is redrawn now that the offset is known.
-            timeText.setText(l().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDate(n(), (timeMillis * 1000), utcOffset));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDate(n(), (timeMillis * 1000), utcOffset));
 
             setHourlyData(data.getHourly().getData());
 
@@ -271,7 +271,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                         if (useCurrentLocation) {
                             cachedAddressName = "CURRENT_ADDRESS";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(l(), requestId,
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestId,
                                 cachedAddressName,
                                 data);
 

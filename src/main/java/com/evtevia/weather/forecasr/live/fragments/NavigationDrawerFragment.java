@@ -110,8 +110,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private View fullVersionView;
     private NotificationChecker notificationChecker;
     /**
-     * Defaults to 1, the Home position used by selectItem. It is saved in e and restored in
-     * a(Bundle).
+     * Defaults to 1, the Home position used by selectItem. It is saved in onSaveInstanceState and
+     * restored in onCreate.
      */
     private int selectedPosition = 1;
     /**
@@ -158,8 +158,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Re-syncs all five toggles from stored settings. Only the lock handler is silenced; the
         // daily, ongoing, news and dark-background handlers still run for any toggle whose state
         // changes here.
@@ -168,15 +168,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 "KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(l()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false));
+        weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(getContext()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
         suppressToggleChanges = false;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        notificationChecker = new NotificationChecker(l());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        notificationChecker = new NotificationChecker(getContext());
         navigationDrawerLearned = PreferenceManager.getDefaultSharedPreferences(n()).getBoolean("navigation_drawer_learned", false);
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
@@ -185,38 +185,38 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // the receiver and later unregisters it.
         mainActivity2 = (MainActivity) n();
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.evtevia.weather.forecasr.live.live.forecast.weather.unlock"));
-        d(true);
+        setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void z() {
-        // Must pair with the registration in a(Bundle) on the same context.
+    public void onDestroy() {
+        // Must pair with the registration in onCreate on the same context.
         mainActivity2.unregisterReceiver(unlockReceiver);
         EventBus.getDefault().unregister(this);
-        super.z();
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event messageEvent) {
         if (messageEvent == Event.WEATHER_NEWS_STATUS_CHANGED) {
             if (weatherNewsToggle != null) {
-                weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(l()));
+                weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(getContext()));
             }
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        d(true);
+        setHasOptionsMenu(true);
         setupViews();
         // Lets lock changes made elsewhere update this toggle through onLockStateChanged.
         mainActivity2.setLockStateListener(this);
@@ -228,8 +228,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         TextView tvVersion = rootView.findViewById(R.id.tv_version);
         // Any failure leaves the version label as the layout defines it.
         try {
-            PackageInfo packageInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
-            String version = o().getString(R.string.app_version) + " " + packageInfo.versionName;
+            PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+            String version = getResources().getString(R.string.app_version) + " " + packageInfo.versionName;
             tvVersion.setText(version);
         } catch (Exception e) {
         }
@@ -327,7 +327,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 AppHelper.requestDrawOverlayPermission(n());
             }
         }
-        ((MainActivity) l()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     /**
@@ -337,15 +337,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void onDailyNotificationToggled(CompoundButton compoundButton, boolean checked) {
         if (notificationChecker.isNotificationEnabled()) {
             if (checked) {
-                CurrentLocationHelper.startDailyNotification(l());
-                // Stored as the string "true" or "false". The receiver and x() read it back with
+                CurrentLocationHelper.startDailyNotification(getContext());
+                // Stored as the string "true" or "false". The receiver and onResume() read it back with
                 // parseBoolean.
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", n());
             } else {
-                CurrentLocationHelper.stopDailyNotification(l());
+                CurrentLocationHelper.stopDailyNotification(getContext());
                 PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", n());
             }
-            ((MainActivity) l()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
@@ -359,16 +359,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             if (checked) {
                 // The feedback hook runs only on an off-to-on change as reported by AppHelper, not
                 // on every check.
-                if (!AppHelper.isOngoingNotificationEnabled(l())) {
+                if (!AppHelper.isOngoingNotificationEnabled(getContext())) {
                     FeedbackHelper.onOngoingNotificationEnabled();
                 }
-                CurrentLocationHelper.startOngoingNotification(l());
+                CurrentLocationHelper.startOngoingNotification(getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, n());
             } else {
-                CurrentLocationHelper.stopOngoingNotification(l());
+                CurrentLocationHelper.stopOngoingNotification(getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, n());
             }
-            ((MainActivity) l()).updateAutoStartWarning();
+            ((MainActivity) getContext()).updateAutoStartWarning();
         } else {
             Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
         }
@@ -380,17 +380,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private void onWeatherNewsToggled(CompoundButton compoundButton, boolean checked) {
         if (checked) {
-            if (!DailyNewsSettings.isNewsEnabled(l())) {
-                DailyNewsSettings.setNewsEnabled(l(), true);
-                ((MainActivity) l()).showNewsPermissionDialog(false);
+            if (!DailyNewsSettings.isNewsEnabled(getContext())) {
+                DailyNewsSettings.setNewsEnabled(getContext(), true);
+                ((MainActivity) getContext()).showNewsPermissionDialog(false);
             }
-        } else if (DailyNewsSettings.isNewsEnabled(l())) {
+        } else if (DailyNewsSettings.isNewsEnabled(getContext())) {
             // If MainActivity's openAppSettings flag is set, the setting is turned off without a
             // dialog and the flag is reset. Otherwise the user must confirm.
-            if (((MainActivity) l()).openAppSettings) {
-                DailyNewsSettings.setNewsEnabled(l(), false);
+            if (((MainActivity) getContext()).openAppSettings) {
+                DailyNewsSettings.setNewsEnabled(getContext(), false);
                 weatherNewsToggle.setChecked(false);
-                ((MainActivity) l()).openAppSettings = false;
+                ((MainActivity) getContext()).openAppSettings = false;
             } else {
                 showWeatherNewsTurnOffDialog();
             }
@@ -399,15 +399,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void onDarkBackgroundToggled(CompoundButton compoundButton, boolean checked) {
         if (checked) {
-            SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", true);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
             // Both branches pass the same Event value, so receivers must read
             // KEY_DARK_BACKGROUND_ENABLE to learn the new state.
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         } else {
-            SharedPreference.setBoolean(l(), "KEY_DARK_BACKGROUND_ENABLE", false);
+            SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
             EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
         }
-        AppHelper.refreshWidgets(l());
+        AppHelper.refreshWidgets(getContext());
     }
 
     private void enableToggleChanges() {
@@ -425,8 +425,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * otherwise its visibility is left as is.
      */
     public void updateAutoStartManagerVisibility() {
-        if (AppHelper.isOngoingNotificationEnabled(l()) || AppHelper.isLockScreenEnabled(l())
-                || AppHelper.isDailyNotificationEnabled(l()) || DailyNewsSettings.isNewsEnabled(l())) {
+        if (AppHelper.isOngoingNotificationEnabled(getContext()) || AppHelper.isLockScreenEnabled(getContext())
+                || AppHelper.isDailyNotificationEnabled(getContext()) || DailyNewsSettings.isNewsEnabled(getContext())) {
             DebugLog.loge("RETURN when has at less one background running function have enabled");
             return;
         }
@@ -449,20 +449,20 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Re-checks the toggle while the dialog is open, so choosing Keep or dismissing leaves it
         // on. The re-entered handler sees the setting still enabled and does nothing.
         weatherNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b(this::onWeatherNewsTurnOffConfirmed)
-                .c(R.string.txt_keep)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative(this::onWeatherNewsTurnOffConfirmed)
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
     private void onWeatherNewsTurnOffConfirmed(MaterialDialog dialog, DialogAction which) {
         // The setting is disabled before the toggle is unchecked, so the re-entered handler finds
         // nothing to turn off.
-        DailyNewsSettings.setNewsEnabled(l(), false);
+        DailyNewsSettings.setNewsEnabled(getContext(), false);
         weatherNewsToggle.setChecked(false);
     }
 
@@ -473,15 +473,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showLockScreenOnMessage() {
-        Toast.makeText(l(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
         BaseApplication.startLockScreenService(context);
     }
 
     private void showLockScreenOffDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(l().getString(R.string.txt_turn_off), this::onLockScreenOffConfirmed);
-        builder.setNegativeButton(l().getString(R.string.txt_keep), this::onLockScreenOffCancelled);
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off), this::onLockScreenOffConfirmed);
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep), this::onLockScreenOffCancelled);
         // Not cancelable, so the user must pick a button. Otherwise the toggle would stay
         // unchecked while the setting stays on.
         builder.setCancelable(false);
@@ -492,7 +492,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         n().stopService(new Intent(n(), CheckScreenStateService.class));
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
         settingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
-        ((MainActivity) l()).updateAutoStartWarning();
+        ((MainActivity) getContext()).updateAutoStartWarning();
     }
 
     private void onLockScreenOffCancelled(DialogInterface dialogInterface, int number) {
@@ -505,12 +505,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void showUnitSettingsDialog() {
         // The unit dialog is shown 500 ms later under the tag "dialog", the same tag looked up
         // first.
-        FragmentTransaction ft = p().a();
-        Fragment prev = p().a("dialog");
+        FragmentTransaction ft = requireFragmentManager().beginTransaction();
+        Fragment prev = requireFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500L);
     }
@@ -525,10 +525,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      * stays in the sorted part. English is kept out of the sorted part.
      */
     private void showLanguageDialog(String countryCode) {
-        String[] supportLanguage = l().getResources().getStringArray(R.array.key_language_support);
+        String[] supportLanguage = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languageValues = new ArrayList<>();
-        String defaultTemp = l().getString(R.string.lbl_auto);
-        String localeCountry = AppHelper.getLanguageByCountry(l(), countryCode);
+        String defaultTemp = getContext().getString(R.string.lbl_auto);
+        String localeCountry = AppHelper.getLanguageByCountry(getContext(), countryCode);
         boolean hasDefaultLang = false;
         for (String ss : supportLanguage) {
             final Locale loc;
@@ -541,7 +541,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 loc = new Locale(ss);
             }
             // add language for picker
-            if (ss.equalsIgnoreCase(ContextLocalizer.getLanguage(l()))) {
+            if (ss.equalsIgnoreCase(ContextLocalizer.getLanguage(getContext()))) {
                 // Starts as the Auto label, so Auto is preselected when the current language
                 // matches no supported code.
                 defaultTemp = loc.getDisplayName(loc);
@@ -563,7 +563,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Locale locale = new Locale("en");
         languageValues.add(0, AppHelper.capitalize(locale.getDisplayName(locale)));
         // add default option
-        languageValues.add(0, AppHelper.capitalize(l().getString(R.string.lbl_auto)));
+        languageValues.add(0, AppHelper.capitalize(getContext().getString(R.string.lbl_auto)));
         int selectedTemp = 0;
 
         // Picks the first entry whose name equals defaultTemp ignoring case, because list names
@@ -574,17 +574,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             }
         }
-        ContextLocalizer.getLanguage(l());
+        ContextLocalizer.getLanguage(getContext());
         // Copied into an effectively final local because selectedTemp is reassigned in the loop
         // and cannot be captured by the lambda.
         int selectedIndex = selectedTemp;
-        new MaterialDialog.Builder(l())
-                .a(R.string.lbl_select_language)
-                .a(languageValues)
-                .a(selectedTemp, (dialog, view, which, text) -> true)
-                .c(R.string.Done)
-                .a((dialog, which) -> onLanguageSelected(selectedIndex, languageValues, supportLanguage, dialog, which))
-                .c();
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languageValues)
+                .itemsCallbackSingleChoice(selectedTemp, (dialog, view, which, text) -> true)
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> onLanguageSelected(selectedIndex, languageValues, supportLanguage, dialog, which))
+                .show();
     }
 
     /**
@@ -594,13 +594,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private void onLanguageSelected(int selectedTemp, List<String> languageValues, String[] supportLanguage,
                                     MaterialDialog dialog, DialogAction which) {
-        if (dialog.h() == selectedTemp) {
+        if (dialog.getSelectedIndex() == selectedTemp) {
             return;
-        } else if (dialog.h() == 0) {
-            ContextLocalizer.setLanguage(l(), "auto");
+        } else if (dialog.getSelectedIndex() == 0) {
+            ContextLocalizer.setLanguage(getContext(), "auto");
             showRestartRequiredDialog();
         } else {
-            String temptLanguage = languageValues.get(dialog.h());
+            String temptLanguage = languageValues.get(dialog.getSelectedIndex());
             for (String ss : supportLanguage) {
                 final Locale loc;
                 String[] lang = ss.split("-");
@@ -609,7 +609,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 else
                     loc = new Locale(ss);
                 if (temptLanguage.equalsIgnoreCase(loc.getDisplayName(loc))) {
-                    ContextLocalizer.setLanguage(l(), ss);
+                    ContextLocalizer.setLanguage(getContext(), ss);
                     showRestartRequiredDialog();
                     break;
                 }
@@ -618,10 +618,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showRestartRequiredDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(l())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false).b(false)
-                .c();
+        MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false).canceledOnTouchOutside(false)
+                .show();
         // The restart runs 3000 ms later whether or not the dialog is still shown.
         new Handler().postDelayed(() -> restartApp(dialog), 3000L);
     }
@@ -629,16 +629,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void restartApp(MaterialDialog dialog) {
         dialog.dismiss();
         if (ongoingNotificationToggle.isChecked())
-            CurrentLocationHelper.startOngoingNotification(l());
+            CurrentLocationHelper.startOngoingNotification(getContext());
 
-        AppHelper.refreshWidgets(l());
+        AppHelper.refreshWidgets(getContext());
         // NEW_TASK with CLEAR_TASK starts MainActivity in a fresh task, dropping the current back
         // stack so every screen is rebuilt with the new language.
-        Intent i = new Intent(l(), MainActivity.class);
+        Intent i = new Intent(getContext(), MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        l().startActivity(i);
+        getContext().startActivity(i);
     }
 
     @SuppressLint("CheckResult")
@@ -672,7 +672,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private void resolveIpCountryCode(ObservableEmitter<String> emitter) throws Exception {
         try {
-            String value = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+            String value = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!value.isEmpty()) {
                 emitter.onNext(value);
                 emitter.onComplete();
@@ -688,7 +688,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             String ueInfo = httpClient.get("http://gsp1.apple.com/pep/gcc");
             if (ueInfo != null && !ueInfo.isEmpty()) {
                 // don't save the local empty value!!!
-                SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", ueInfo);
+                SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", ueInfo);
             }
             emitter.onNext(ueInfo.toLowerCase());
         } catch (Exception e) {
@@ -707,7 +707,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     private void resolveSimCountryCode(ObservableEmitter<String> emitter) throws Exception {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String simCountry = telephonyManager.getSimCountryIso();
             if (simCountry != null && simCountry.length() == 2) { // SIM country code is available
                 emitter.onNext(simCountry.toLowerCase(Locale.US));
@@ -725,7 +725,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -752,29 +752,29 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                ExternalLinks.reportProblem(l());
+                ExternalLinks.reportProblem(getContext());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                ExternalLinks.rateApp(l());
+                ExternalLinks.rateApp(getContext());
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                ExternalLinks.openMoreApps(l());
+                ExternalLinks.openMoreApps(getContext());
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ExternalLinks.openProVersion(l());
+                ExternalLinks.openProVersion(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
-                if (l() instanceof MainActivity) {
-                    ((MainActivity) l()).openRadar();
+                if (getContext() instanceof MainActivity) {
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                startActivity(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -788,10 +788,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     private void showAutoStartDescriptionDialog() {
-        new MaterialDialog.Builder(l())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
@@ -809,18 +809,18 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         drawerToggle = new ActionBarDrawerToggle(n(), drawerLayout, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 NavigationDrawerFragment.this.n().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.t()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
                 if (!navigationDrawerLearned) {
@@ -835,19 +835,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         };
 
-        NavigationDrawerFragment.drawerLayout.a(drawerToggle);
+        NavigationDrawerFragment.drawerLayout.addDrawerListener(drawerToggle);
         NavigationDrawerFragment.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The host activity must implement NavigationDrawerCallbacks; the exception is
             // rethrown with a clearer message.
@@ -858,27 +858,27 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // With callbacks null, selectItem still records the position but notifies no one.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return drawerToggle.onOptionsItemSelected(item) || super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void selectItem(int position, boolean closeIt) {
         selectedPosition = position;
         // Closes the drawer only when setUp has run and closeIt is true.
         if (drawerLayout != null && closeIt) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -894,31 +894,31 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void z_() {
-        super.z_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void F_() {
-        super.F_();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
         // requireNonNull throws NullPointerException instead of passing a null activity on.
-        AutoStartGuide.showAutoStartDialog(l(), Objects.requireNonNull(
-                (MainActivity) l()).autoStartListener);
+        AutoStartGuide.showAutoStartDialog(getContext(), Objects.requireNonNull(
+                (MainActivity) getContext()).autoStartListener);
     }
 
     public interface NavigationDrawerCallbacks {

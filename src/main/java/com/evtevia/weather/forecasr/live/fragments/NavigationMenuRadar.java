@@ -81,7 +81,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
      */
     private boolean suppressLockToggle = false;
     /**
-     * True while x() shows the stored states, so the daily, ongoing and dark-background listeners
+     * True while onResume() shows the stored states, so the daily, ongoing and dark-background listeners
      * do not act on them again.
      */
     private boolean showingStoredState = false;
@@ -100,7 +100,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         Bundle args = new Bundle();
         args.putBoolean("hideRate", hideRate);
         NavigationMenuRadar f = new NavigationMenuRadar();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -111,17 +111,17 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (j() != null) {
-            hideRate = j().getBoolean("hideRate");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
         notificationChecker = new NotificationChecker(n());
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         unbinder = ButterKnife.bind(this, inflatedView);
         setupViews();
@@ -134,8 +134,8 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         showingStoredState = true;
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", n())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", n()));
@@ -143,7 +143,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         suppressLockToggle = lockScreenToggle.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n());
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
         rootView.setChecked(DailyNewsSettings.isNewsEnabled(n()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false));
         showingStoredState = false;
 
     }
@@ -153,7 +153,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         try {
             PackageInfo pInfo = n().getPackageManager().getPackageInfo(n().getPackageName(), 0);
             String versionName = pInfo.versionName;
-            tvVersion.setText(o().getString(R.string.app_version) + " " + versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + versionName);
         } catch (Exception ignore) {
         }
         LinearLayout llNavigation = inflatedView.findViewById(R.id.llNavigation);
@@ -273,7 +273,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 if (isChecked) {
                     // The feedback hook fires only on a change from disabled to enabled, not every
                     // time the toggle is checked.
-                    if (!AppHelper.isOngoingNotificationEnabled(l())) {
+                    if (!AppHelper.isOngoingNotificationEnabled(getContext())) {
                         FeedbackHelper.onOngoingNotificationEnabled();
                     }
                     CurrentLocationHelper.startOngoingNotification(n());
@@ -311,13 +311,13 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             if (isChecked) {
                 // Both branches store the flag and then post the same event. Subscribers have to
                 // read "KEY_DARK_BACKGROUND_ENABLE" to learn the new state.
-                SharedPreference.setBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",true);
+                SharedPreference.setBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",true);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }else{
-                SharedPreference.setBoolean(l(),"KEY_DARK_BACKGROUND_ENABLE",false);
+                SharedPreference.setBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            AppHelper.refreshWidgets(l());
+            AppHelper.refreshWidgets(getContext());
         });
         hideFullVersionIfPro();
     }
@@ -327,10 +327,10 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         // is.
         if (DailyNewsSettings.isNewsEnabled(n()) && !AppHelper.canDrawOverlays(n())) {
             if (permissionDialog == null || !permissionDialog.isShowing()) {
-                permissionDialog = new MaterialDialog.Builder(n()).a(R.string.lbl_today_weather_news).b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel).c(R.string.lbl_grant).a((dialog, which) -> {
+                permissionDialog = new MaterialDialog.Builder(n()).title(R.string.lbl_today_weather_news).content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel).positiveText(R.string.lbl_grant).onPositive((dialog, which) -> {
                             RuntimePermissions.requestOverlayPermission(n());
-                        }).b();
+                        }).build();
                 permissionDialog.show();
             }
         }
@@ -340,13 +340,13 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         // The toggle is checked again while the confirmation is open. The listener sees the
         // setting still enabled and does nothing.
         rootView.setChecked(true);
-        new MaterialDialog.Builder(n()).a(R.string.lbl_daily_weather_news).b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off).b((dialog, which) -> {
+        new MaterialDialog.Builder(n()).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> {
             // The setting is turned off before the toggle is unchecked. The listener then finds it
             // disabled and does not open this dialog again.
             DailyNewsSettings.setNewsEnabled(n(), false);
             rootView.setChecked(false);
-        }).c(R.string.txt_keep).b().show();
+        }).positiveText(R.string.txt_keep).build().show();
     }
 
     public void hideFullVersionIfPro() {
@@ -362,14 +362,14 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     private void confirmTurnOffLockScreen() {
-        new MaterialDialog.Builder(n()).a(false).b(R.string.txt_off_lock_screen).c(R.string.txt_turn_off)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(n()).cancelable(false).content(R.string.txt_off_lock_screen).positiveText(R.string.txt_turn_off)
+                .onPositive((dialog, which) -> {
                     n().stopService(new Intent(n(), CheckScreenStateService.class));
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, n());
-                }).d(R.string.txt_keep).b((dialog, which) -> {
+                }).negativeText(R.string.txt_keep).onNegative((dialog, which) -> {
             suppressLockToggle = true;
             lockScreenToggle.setChecked(true);
-        }).b().show();
+        }).build().show();
     }
 
     private void notifyNavigation(NavigationItem navigationItem) {
@@ -381,12 +381,12 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     private void showUnitSettingsDialog() {
-        FragmentTransaction ft = n().getSupportFragmentManager().a();
-        Fragment prev = n().getSupportFragmentManager().a("dialog");
+        FragmentTransaction ft = n().getSupportFragmentManager().beginTransaction();
+        Fragment prev = n().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a("dialog");
+        ft.addToBackStack("dialog");
         // The dialog is shown half a second later on this thread's handler, using the transaction
         // built above.
         new Handler().postDelayed(() -> {
@@ -435,11 +435,11 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 break;
             case R.id.ll_report_problem:
                 notifyNavigation(null);
-                ExternalLinks.reportProblem(l());
+                ExternalLinks.reportProblem(getContext());
                 break;
             case R.id.ll_weather_widgets:
                 notifyNavigation(null);
-                a(new Intent(l(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.ll_languages_settings:
                 notifyNavigation(null);
@@ -453,10 +453,10 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     private void showAutoStartDialog() {
-        new MaterialDialog.Builder(l())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
@@ -465,13 +465,13 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     private void showLanguageDialog(String countryCode) {
-        String[] languagesSupport = l().getResources().getStringArray(R.array.key_language_support);
+        String[] languagesSupport = getContext().getResources().getStringArray(R.array.key_language_support);
         final List<String> languages = new ArrayList<>();
         // If the stored language matches no supported key, this Auto label stays the current
         // language and matches entry 0 below.
-        String currentLanguage = l().getString(R.string.lbl_auto);
+        String currentLanguage = getContext().getString(R.string.lbl_auto);
         boolean hasLanguage = false;
-        String languageKey = AppHelper.getLanguageByCountry(l(), countryCode);
+        String languageKey = AppHelper.getLanguageByCountry(getContext(), countryCode);
         for (String language : languagesSupport) {
             // Keys are either "xx" or "xx-YY". For example, "pt-BR" becomes Locale("pt", "BR"),
             // and "de" becomes Locale("de").
@@ -482,7 +482,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             } else {
                 locale = new Locale(language);
             }
-            if (language.equalsIgnoreCase(ContextLocalizer.getLanguage(l()))) {
+            if (language.equalsIgnoreCase(ContextLocalizer.getLanguage(getContext()))) {
                 currentLanguage = locale.getDisplayName(locale);
             }
             // English is left out of the sorted list because it is always inserted at index 1
@@ -502,7 +502,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             languages.add(0, AppHelper.capitalize(new Locale(languageKey).getDisplayName(new Locale(languageKey))));
         }
         languages.add(0, AppHelper.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
-        languages.add(0, AppHelper.capitalize(l().getString(R.string.lbl_auto)));
+        languages.add(0, AppHelper.capitalize(getContext().getString(R.string.lbl_auto)));
 
         int selected = 0;
         for (int i = 0; i < languages.size(); i++) {
@@ -514,21 +514,21 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
             }
         }
         final int current = selected;
-        ContextLocalizer.getLanguage(l());
-        new MaterialDialog.Builder(l()).a(R.string.lbl_select_language)
-                .a(languages)
-                .a(selected, (dialog, itemView, position, text) -> true)
-                .c(R.string.Done)
-                .a((dialog, which) -> {
-                    if (dialog.h() != current) {
+        ContextLocalizer.getLanguage(getContext());
+        new MaterialDialog.Builder(getContext()).title(R.string.lbl_select_language)
+                .items(languages)
+                .itemsCallbackSingleChoice(selected, (dialog, itemView, position, text) -> true)
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
+                    if (dialog.getSelectedIndex() != current) {
                         // Index 0 is the Auto entry and is stored as "auto". Any other entry is
                         // mapped back to its key by comparing its display name with each supported
                         // locale's own display name.
-                        if (dialog.h() == 0) {
-                            ContextLocalizer.setLanguage(l(), "auto");
+                        if (dialog.getSelectedIndex() == 0) {
+                            ContextLocalizer.setLanguage(getContext(), "auto");
                             scheduleRestart();
                         } else {
-                            String currentText = languages.get(dialog.h());
+                            String currentText = languages.get(dialog.getSelectedIndex());
                             for (String language1 : languagesSupport) {
                                 String[] parts = language1.split("-");
                                 Locale locale;
@@ -538,7 +538,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                                     locale = new Locale(language1);
                                 }
                                 if (currentText.equalsIgnoreCase(locale.getDisplayName(locale))) {
-                                    ContextLocalizer.setLanguage(l(), language1);
+                                    ContextLocalizer.setLanguage(getContext(), language1);
                                     scheduleRestart();
                                     break;
                                 }
@@ -547,29 +547,29 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
 
                     }
                 })
-                .c();
+                .show();
     }
 
     private void scheduleRestart() {
 
-        final MaterialDialog dialog = new MaterialDialog.Builder(l())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        final MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // After three seconds, the notification and widgets are refreshed and MainActivity is
         // started in a new, cleared task, so screens built with the old language are discarded.
         new Handler().postDelayed(() -> {
             dialog.dismiss();
             if (ongoingNotificationToggle.isChecked()) {
-                CurrentLocationHelper.startOngoingNotification(l());
+                CurrentLocationHelper.startOngoingNotification(getContext());
             }
-            AppHelper.refreshWidgets(l());
-            Intent intent = new Intent(l(), MainActivity.class);
+            AppHelper.refreshWidgets(getContext());
+            Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         }, 3000);
 
     }
@@ -608,7 +608,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         {
             String code;
             try {
-                code = SharedPreference.getString(l(), "KEY_COUNTRY_CODE_BY_IP", "");
+                code = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
                 // A non-empty cached code is emitted without any network request.
                 if (!code.isEmpty()) {
                     emitter.onNext(code);
@@ -624,7 +624,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 // Only non-empty responses are cached. A request that throws emits nothing from
                 // this source.
                 if (code != null && !code.isEmpty()) {
-                    SharedPreference.setString(l(), "KEY_COUNTRY_CODE_BY_IP", code);
+                    SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", code);
                 }
                 emitter.onNext(code.toLowerCase());
             } catch (Exception ignored) {
@@ -639,7 +639,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
 
     private void fetchCountryBySim(ObservableEmitter<String> emitter) throws Exception {
         try {
-            TelephonyManager teleMgr = (TelephonyManager) l().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager teleMgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
             String countryCode = teleMgr.getSimCountryIso();
             // Only two-letter ISO codes are accepted. Lowercasing uses Locale.US so the result
             // does not depend on the device's default locale.
@@ -681,8 +681,8 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // On return from request 1102, the lock screen is enabled only if overlay permission is
         // now granted. Otherwise the toggle is unchecked without running its listener.
         if (requestCode == 1102) {
@@ -698,24 +698,24 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Exceptions are ignored because unregistering a receiver whose registration failed
         // throws.
         try {
             n().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
         }
-        super.z();
+        super.onDestroy();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.rl_auto_start_manager)
     public void onViewClicked() {
-        AutoStartGuide.showAutoStartDialog(l(),null);
+        AutoStartGuide.showAutoStartDialog(getContext(),null);
     }
 }

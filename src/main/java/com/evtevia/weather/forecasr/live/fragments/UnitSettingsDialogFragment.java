@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.evtevia.weather.forecasr.live.database.PreferenceHelper;
 import com.evtevia.weather.forecasr.live.utils.AppHelper;
@@ -32,7 +33,7 @@ import java.util.List;
  * Holds six display settings in fields and writes them to preferences only when Done is pressed.
  * Closing any other way leaves the stored values untouched.
  */
-public class UnitSettingsDialogFragment extends android.support.v4.app.f implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     boolean fahrenheit = false;
     boolean is12Hour = false;
     /**
@@ -60,14 +61,14 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
     public static UnitSettingsDialogFragment newInstance() {
         Bundle args = new Bundle();
         UnitSettingsDialogFragment fragment = new UnitSettingsDialogFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(final Bundle bundle) {
+    public void onCreate(final Bundle bundle) {
         this.context = this.n();
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     /**
@@ -75,14 +76,14 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
      * loads the settings options.
      */
     @Override
-    public View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.dialog_unit_settings, viewGroup, false);
 
         this.bindViews();
         this.loadSettings();
         // Feature 1 is Window.FEATURE_NO_TITLE. It runs after the views are bound and before the
         // root view is returned.
-        this.c().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(1);
         return this.rootView;
     }
 
@@ -159,25 +160,25 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
     }
 
     @Override
-    public void a(final View view, final Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(final View view, final Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 
     /**
      * Sizes the dialog window and reloads the settings.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(this.c().getWindow().getAttributes());
+        layoutParams.copyFrom(this.getDialog().getWindow().getAttributes());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and gravity 17 is Gravity.CENTER. The
         // result is a full-width dialog of content height, centered.
         layoutParams.width = -1;
         layoutParams.height = -2;
         layoutParams.gravity = 17;
-        this.c().getWindow().setAttributes(layoutParams);
-        // Each time x() runs, this replaces any choices not yet saved with the stored values.
+        this.getDialog().getWindow().setAttributes(layoutParams);
+        // Each time onResume() runs, this replaces any choices not yet saved with the stored values.
         this.loadSettings();
     }
 
@@ -197,7 +198,7 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
                 CurrentLocationHelper.refreshCurrentLocation(n());
             }
 
-            AppHelper.applyFormatChange(this.l());
+            AppHelper.applyFormatChange(this.getContext());
         }
 
         // temperature
@@ -238,9 +239,9 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
         // The device's date_format setting. When it is null or empty, the locale's medium date
         // format is used instead.
         final String systemDateFormat =
-                Settings.System.getString(this.l().getContentResolver(), "date_format");
+                Settings.System.getString(this.getContext().getContentResolver(), "date_format");
         return (TextUtils.isEmpty(systemDateFormat) ? android.text.format.DateFormat
-                .getMediumDateFormat(this.l().getApplicationContext()) : new SimpleDateFormat(systemDateFormat))
+                .getMediumDateFormat(this.getContext().getApplicationContext()) : new SimpleDateFormat(systemDateFormat))
                 .format(System.currentTimeMillis()).trim();
     }
 
@@ -250,7 +251,7 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
         int selectedItemIndex = 0;
 
         final List<String> dateFormatList = new ArrayList<>();
-        dateFormatList.add(this.getSystemDateFormat() + " (" + this.l().getString(R.string.lbl_system)
+        dateFormatList.add(this.getSystemDateFormat() + " (" + this.getContext().getString(R.string.lbl_system)
                 + ")");
 
         for (int i = 0; i < DateFormats.PATTERNS.length; ++i) {
@@ -266,13 +267,13 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_date_format).a(dateFormatList)
-                .a(selectedItemIndex, (materialDialog, view, position, charSequence)
+        new MaterialDialog.Builder(this.n()).title(R.string.lbl_choose_date_format).items(dateFormatList)
+                .itemsCallbackSingleChoice(selectedItemIndex, (materialDialog, view, position, charSequence)
                         -> onDateFormatSelected(materialDialog, view, position,
-                        charSequence)).d(R.string.button_cancel).b().show();
+                        charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onDateFormatSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onDateFormatSelected(final MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         if (position != 0) {
             // Undoes the +1 shift of the list: for example, row 3 selects PATTERNS[2].
             this.dateFormat = DateFormats.PATTERNS[position - 1];
@@ -282,7 +283,7 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
         } else {
             // Stored as the marker string rather than empty; loadSettings treats both the same.
             this.dateFormat = "SYSTEM_DATE_FORMAT";
-            this.dateFormatText.setText(this.l().getString(R.string.lbl_system));
+            this.dateFormatText.setText(this.getContext().getString(R.string.lbl_system));
         }
         // The choice stays in fields until Done saves it.
         return true;
@@ -302,11 +303,11 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_wind_speed_unit).a(this.windSpeedUnits).a(selectedItemIndex
-                , (materialDialog, view, position, charSequence) -> onWindSpeedSelected(materialDialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(this.n()).title(R.string.lbl_choose_wind_speed_unit).items(this.windSpeedUnits).itemsCallbackSingleChoice(selectedItemIndex
+                , (materialDialog, view, position, charSequence) -> onWindSpeedSelected(materialDialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onWindSpeedSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onWindSpeedSelected(final MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Rows map to units by fixed position: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. This must match
         // the getList row order, and any other position leaves the unit unchanged.
         if (position == 0) {
@@ -342,10 +343,10 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n()).a(R.string.lbl_choose_pressure_unit).a(this.pressureUnits).a(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPressureSelected(materialDialog, view, position, charSequence)).d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(this.n()).title(R.string.lbl_choose_pressure_unit).items(this.pressureUnits).itemsCallbackSingleChoice(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPressureSelected(materialDialog, view, position, charSequence)).negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPressureSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onPressureSelected(final MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Fixed order: 0 mmHg, 1 inHg, 2 hPa, 3 mbar. It must match Pressure.getList, and other
         // positions change nothing.
         if (position == 0) {
@@ -377,13 +378,13 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.f impleme
             }
         }
 
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this.n())
-                .a(R.string.lbl_choose_precipitation_unit)
-                .a(this.precipitationUnits).a(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPrecipitationSelected(materialDialog, view, position, charSequence))
-                .d(R.string.button_cancel).b().show();
+        new MaterialDialog.Builder(this.n())
+                .title(R.string.lbl_choose_precipitation_unit)
+                .items(this.precipitationUnits).itemsCallbackSingleChoice(selectedItemIndex, (materialDialog, view, position, charSequence) -> onPrecipitationSelected(materialDialog, view, position, charSequence))
+                .negativeText(R.string.button_cancel).build().show();
     }
 
-    private boolean onPrecipitationSelected(final com.afollestad.materialdialogs.MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
+    private boolean onPrecipitationSelected(final MaterialDialog dialog, final View view, final int position, final CharSequence charSequence) {
         // Only two rows are mapped, 0 mm and 1 in; any other position leaves the unit as it was.
         if (position == 0) {
             this.precipitationUnit = Precipitation.mm.toString();

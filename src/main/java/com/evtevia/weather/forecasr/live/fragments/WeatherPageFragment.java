@@ -64,14 +64,14 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         args.putSerializable(KEY_ADDRESS, address);
         args.putInt(KEY_POSITION, position);
         WeatherPageFragment fragment = new WeatherPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         address = (Address) args.getSerializable(KEY_ADDRESS);
         position = args.getInt(KEY_POSITION);
         weatherClient = new WeatherRequestClient(this);
@@ -79,13 +79,13 @@ public class WeatherPageFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         AdState.timeTicker.unregister(timeTickTask);
-        super.z();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_page_weather, container, false);
         progressView = rootView.findViewById(R.id.pb_page_loading);
         locationFailedView = rootView.findViewById(R.id.tv_page_location_failed);
@@ -103,7 +103,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
 
         updateLocationFailedView();
         WeatherEntity cached = weatherEntity != null ? weatherEntity
-                : ApplicationModules.getInstants().getWeatherData(l(), getAddressName());
+                : ApplicationModules.getInstants().getWeatherData(getContext(), getAddressName());
         if (cached != null) {
             showWeather(cached);
         }
@@ -116,16 +116,16 @@ public class WeatherPageFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Now the page sits in the pager; if it is the one shown, the background follows it.
         applyBackgroundIfShown();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         rootView = null;
-        super.h();
+        super.onDestroyView();
     }
 
     private String getAddressName() {
@@ -159,7 +159,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
      */
     public void loadWeather() {
         if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null
-                || !AppHelper.isNetworkAvailable(l())) {
+                || !AppHelper.isNetworkAvailable(getContext())) {
             return;
         }
         requesting = true;
@@ -198,7 +198,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
             temperatureText.setText(String.valueOf(Math.round(AppHelper.toCelsius(temperature))));
             unitText.setText("°C");
         }
-        summaryText.setText(AppHelper.translateSummary(currently.getSummary(), l()));
+        summaryText.setText(AppHelper.translateSummary(currently.getSummary(), getContext()));
         iconView.setImageResource(AppHelper.getWeatherIcon(currently.getIcon()));
         updateTime();
     }
@@ -207,7 +207,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         if (rootView == null || weatherEntity == null) {
             return;
         }
-        timeText.setText(DateFormatter.formatCurrentTime(utcOffset, AppHelper.getTimeFormat(l())));
+        timeText.setText(DateFormatter.formatCurrentTime(utcOffset, AppHelper.getTimeFormat(getContext())));
     }
 
     public void setLocationFailed(boolean failed) {
@@ -290,7 +290,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         }
         loaded = true;
         try {
-            ApplicationModules.getInstants().saveWeatherData(l(), getAddressName(), entity);
+            ApplicationModules.getInstants().saveWeatherData(getContext(), getAddressName(), entity);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -341,7 +341,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         Bundle args = createListArguments();
         args.putSerializable("KEY_HOURLY", getHours());
         HourlyListFragment fragment = new HourlyListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         mainActivity.weatherFragment = fragment;
         openScreen(fragment);
     }
@@ -351,7 +351,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
             return;
         }
         DailyWeatherFragment fragment = new DailyWeatherFragment();
-        fragment.g(createListArguments());
+        fragment.setArguments(createListArguments());
         mainActivity.cityFragment = fragment;
         openScreen(fragment);
     }
@@ -386,7 +386,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
     private void openScreen(Fragment fragment) {
         MainActivity activity = mainActivity;
         activity.showPlainBackground(AppHelper.getBackgroundRes(getWeatherType()));
-        activity.setNavigationIcon(o().getDrawable(R.drawable.ic_back));
+        activity.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
         activity.setLocationViewsEnabled(true);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         activity.showFragment(fragment, true);

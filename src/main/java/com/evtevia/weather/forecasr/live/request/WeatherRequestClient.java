@@ -76,7 +76,7 @@ public class WeatherRequestClient {
             return (Context) listener;
         }
         if (listener instanceof android.support.v4.app.Fragment) {
-            return ((android.support.v4.app.Fragment) listener).l();
+            return ((android.support.v4.app.Fragment) listener).getContext();
         }
         return null;
     }

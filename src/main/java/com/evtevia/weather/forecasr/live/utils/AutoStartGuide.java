@@ -61,12 +61,12 @@ public final class AutoStartGuide {
      */
     public static void showAutoStartDialog(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .a(R.string.lbl_auto_start_title)
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.settings)
-                .d(R.string.button_cancel)
-                .a((dialog, which) -> onOpenSettings(context, callback, dialog, which))
-                .c();
+                .title(R.string.lbl_auto_start_title)
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.settings)
+                .negativeText(R.string.button_cancel)
+                .onPositive((dialog, which) -> onOpenSettings(context, callback, dialog, which))
+                .show();
     }
 
     private static void onOpenSettings(Context context, MaterialDialog.SingleButtonCallback callback,

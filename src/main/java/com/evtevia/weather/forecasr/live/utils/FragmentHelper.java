@@ -15,32 +15,32 @@ public final class FragmentHelper {
 
     /** Pops the whole back stack, then removes any fragment still added. */
     public static void clearFragments(FragmentManager fragmentManager) {
-        for (int count = fragmentManager.d(); count > 0; count--) {
-            fragmentManager.b();
+        for (int count = fragmentManager.getBackStackEntryCount(); count > 0; count--) {
+            fragmentManager.popBackStack();
         }
         fragmentManager.executePendingTransactions();
         List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments == null || fragments.isEmpty()) {
             return;
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
             if (fragment != null) {
-                transaction.a(fragment);
+                transaction.remove(fragment);
             }
         }
-        transaction.c();
+        transaction.commit();
         fragmentManager.executePendingTransactions();
     }
 
     /** Adds the fragment to the container under the tag, on the back stack when asked. */
     public static void addFragment(Fragment fragment, boolean addToBackStack, String tag,
                                    FragmentManager fragmentManager, int containerId) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(containerId, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerId, fragment, tag);
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.c();
+        transaction.commit();
     }
 }

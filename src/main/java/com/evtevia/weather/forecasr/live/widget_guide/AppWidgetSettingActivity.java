@@ -31,7 +31,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.fragment_container, ChangeOpacityFragment.createInstance()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, ChangeOpacityFragment.createInstance()).commit();
         }
     }
 }

@@ -189,9 +189,9 @@ public class AppWidgetsGuideActivity extends AppCompatActivity implements AppWid
 
 	@Override
 	public void onBackPressed() {
-		// The guide menu item and the list title are restored only when f().d() is positive. The
+		// The guide menu item and the list title are restored only when the back stack is not empty. The
 		// default back handling runs in both cases.
-		if(getSupportFragmentManager().d() > 0){
+		if(getSupportFragmentManager().getBackStackEntryCount() > 0){
 			if(menu!=null){
 				menu.findItem(R.id.action_widget_guide).setVisible(true);
 			}

@@ -19,12 +19,12 @@ public class GuidePagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return GuideStepFragment.newInstance(guideSteps.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return guideSteps.size();
     }
 }

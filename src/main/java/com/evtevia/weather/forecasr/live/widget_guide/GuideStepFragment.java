@@ -23,17 +23,17 @@ public class GuideStepFragment extends Fragment {
         args.putString(ARG_TEXT, step.getText());
         args.putInt(ARG_IMAGE, step.getImageRes());
         GuideStepFragment fragment = new GuideStepFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guide_step, container, false);
         ImageView ivStep = view.findViewById(R.id.iv_guide_step);
         TextView tvStep = view.findViewById(R.id.tv_guide_step);
-        ivStep.setImageResource(j().getInt(ARG_IMAGE));
-        tvStep.setText(j().getString(ARG_TEXT));
+        ivStep.setImageResource(getArguments().getInt(ARG_IMAGE));
+        tvStep.setText(getArguments().getString(ARG_TEXT));
         return view;
     }
 }

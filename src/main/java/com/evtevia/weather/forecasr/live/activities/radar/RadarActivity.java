@@ -63,7 +63,7 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
         drawerPane = findViewById(R.id.fl_radar_menu);
         menuFragment = NavigationMenuRadar.newInstance(getIntent().getBooleanExtra("HIDE_RATE", false));
         menuFragment.setNavigationListener(this);
-        getSupportFragmentManager().a().b(R.id.fl_radar_menu, menuFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_radar_menu, menuFragment).commit();
 
         webView = findViewById(R.id.wv_radar);
         setupWebView();
@@ -97,16 +97,16 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
     }
 
     private void toggleDrawer() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(drawerPane);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(drawerPane);
         } else {
-            drawerLayout.h(drawerPane);
+            drawerLayout.openDrawer(drawerPane);
         }
     }
 
     @Override
     public void onNavigationItemSelected(NavigationItem navigationItem) {
-        drawerLayout.i(drawerPane);
+        drawerLayout.closeDrawer(drawerPane);
         if (navigationItem == null) {
             return;
         }
@@ -163,14 +163,14 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
         }
         // The overlay permission asked from the drawer's lock toggle comes back here.
         if (requestCode == 1102 && menuFragment != null) {
-            menuFragment.a(requestCode, resultCode, data);
+            menuFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onBackRequested() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(drawerPane);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(drawerPane);
             return;
         }
         if (addressListChanged) {

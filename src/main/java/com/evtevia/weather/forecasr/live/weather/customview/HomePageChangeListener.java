@@ -14,13 +14,13 @@ import java.util.List;
  * Keeps the home title on the address of the page shown, and passes the pager's events on to the
  * listeners added with {@link #addPageListener(ViewPager.f)}.
  */
-public class HomePageChangeListener implements ViewPager.f {
+public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
     /** The pager's scroll state when no drag or settle is in progress. */
     private static final int SCROLL_STATE_IDLE = 0;
     private final ViewPager viewPager;
     private final HomePagerAdapter pagerAdapter;
     private final ArrayList<Address> addressList;
-    private final List<ViewPager.f> pageListeners = new ArrayList<>();
+    private final List<ViewPager.OnPageChangeListener> pageListeners = new ArrayList<>();
     private int titlePosition = -1;
 
     public HomePageChangeListener(ViewPager viewPager, HomePagerAdapter pagerAdapter, ArrayList<Address> addressList) {
@@ -29,7 +29,7 @@ public class HomePageChangeListener implements ViewPager.f {
         this.addressList = addressList;
     }
 
-    public void addPageListener(ViewPager.f listener) {
+    public void addPageListener(ViewPager.OnPageChangeListener listener) {
         pageListeners.add(listener);
     }
 
@@ -47,28 +47,28 @@ public class HomePageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         updateTitle(position);
-        for (ViewPager.f listener : pageListeners) {
-            listener.a(position);
+        for (ViewPager.OnPageChangeListener listener : pageListeners) {
+            listener.onPageSelected(position);
         }
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        for (ViewPager.f listener : pageListeners) {
+        for (ViewPager.OnPageChangeListener listener : pageListeners) {
             listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // When the pager comes to rest, the title follows the page that is really shown.
         if (state == SCROLL_STATE_IDLE && viewPager.getCurrentItem() != titlePosition) {
             updateTitle(viewPager.getCurrentItem());
         }
-        for (ViewPager.f listener : pageListeners) {
-            listener.b(state);
+        for (ViewPager.OnPageChangeListener listener : pageListeners) {
+            listener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -13,13 +13,13 @@ import android.view.View;
  * A row of circles, one per page of a pager, with the current page's circle filled. It listens to
  * the pager itself and passes the pager's events on to one listener of its own.
  */
-public class CirclePageIndicator extends View implements ViewPager.f {
+public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pagePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float radius;
     private ViewPager viewPager;
-    private ViewPager.f listener;
+    private ViewPager.OnPageChangeListener listener;
     private int currentPage;
     private int measuredCount = -1;
 
@@ -42,7 +42,7 @@ public class CirclePageIndicator extends View implements ViewPager.f {
     public void setViewPager(ViewPager pager) {
         if (viewPager != pager) {
             viewPager = pager;
-            pager.a(this);
+            pager.addOnPageChangeListener(this);
         }
         currentPage = pager.getCurrentItem();
         requestLayout();
@@ -52,7 +52,7 @@ public class CirclePageIndicator extends View implements ViewPager.f {
     /**
      * The listener that receives the pager's events after the indicator has handled them.
      */
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.listener = listener;
     }
 
@@ -85,7 +85,7 @@ public class CirclePageIndicator extends View implements ViewPager.f {
             return 0;
         }
         PagerAdapter adapter = viewPager.getAdapter();
-        return adapter == null ? 0 : adapter.b();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     private float getSpacing() {
@@ -130,11 +130,11 @@ public class CirclePageIndicator extends View implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         invalidate();
         if (listener != null) {
-            listener.a(position);
+            listener.onPageSelected(position);
         }
     }
 
@@ -146,9 +146,9 @@ public class CirclePageIndicator extends View implements ViewPager.f {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (listener != null) {
-            listener.b(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 }
