@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9-11 and 13-17: the home drawer's settings, entries and toggles, and the pro prompt. */
+/** The home drawer's settings, entries and toggles, and the pro prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsTest extends AppTestSupport {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launch, from the splash to the home pager. */
+/** The launch, from the splash to the home pager. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
 

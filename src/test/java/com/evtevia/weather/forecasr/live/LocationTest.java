@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 23: the current place from the device and by IP, connectivity, locale, launch extras. */
+/** The current place from the device and by IP, connectivity, locale, launch extras. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppTestSupport {
     private static final String NY = "New York,United States";

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12 (lock screen), 18 (back and exit) and 24 (ads over the no-fill stand-in). */
+/** The lock screen, back and exit, and the ads over the no-fill stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LockBackAdsTest extends AppTestSupport {
     private static final String SERVICE = CheckScreenStateService.class.getName();

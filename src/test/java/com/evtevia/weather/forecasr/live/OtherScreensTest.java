@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-22: manage locations, radar, widget guide, widget opacity. */
+/** Manage locations, radar, widget guide, widget opacity. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTestSupport {
     private static final String LONDON = "London, United Kingdom";

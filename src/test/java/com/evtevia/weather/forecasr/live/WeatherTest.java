@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-8: the page of an address, the hourly and daily lists, one day's hours, the detail dialogs. */
+/** The page of an address, the hourly and daily lists, one day's hours, the detail dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends AppTestSupport {
     private static final String LONDON = "London, United Kingdom";
