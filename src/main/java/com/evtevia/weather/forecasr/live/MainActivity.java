@@ -140,9 +140,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private LinearLayout titleLayout;
     private ImageView homeImageView, locationImageView, giftImageView, lockImageView;
     private TextView titleView;
-    public HourlyListFragment weatherFragment;
-    public DailyWeatherFragment cityFragment;
-    public HourlyWeatherFragment forecastFragment;
+    public HourlyListFragment hourlyListFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     private LinearLayout lockLayout;
     private TextView lockTitleView;
     private AlertDialog exitDialog;
@@ -720,14 +720,14 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         if (pagerAdapter != null && viewPager != null && !stopped) {
             pagerAdapter.updateCurrent(viewPager.getCurrentItem());
         }
-        if (cityFragment != null) {
-            cityFragment.updateBottomBanner();
+        if (dailyWeatherFragment != null) {
+            dailyWeatherFragment.updateBottomBanner();
         }
-        if (weatherFragment != null) {
-            weatherFragment.updateBottomBanner();
+        if (hourlyListFragment != null) {
+            hourlyListFragment.updateBottomBanner();
         }
-        if (forecastFragment != null) {
-            forecastFragment.updateBottomBanner();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.updateBottomBanner();
         }
     }
 
@@ -1032,7 +1032,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean hasGpsAccess = false;
         switch (requestCode) {
-            case 1004:
+            case RuntimePermissions.REQUEST_CODE_LOCATION:
                 // An empty grantResults array counts as denied.
                 hasGpsAccess = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (hasGpsAccess) {
@@ -1388,10 +1388,10 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (AppHelper.isNetworkAvailable(MainActivity.this)) {
                     Intent locationIntent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(locationIntent, 110);
-                    // Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, which keeps the drawer
+                    // DrawerLayout.LOCK_MODE_LOCKED_CLOSED keeps the drawer
                     // shut while MyLocationActivity is open. handleBackPress and navigateBack set
-                    // it back to 0.
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    // it back to LOCK_MODE_UNLOCKED.
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     showNetworkDialog();
                 }
@@ -1720,7 +1720,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
         // The lock turns on only if the overlay permission is now held. refreshLockIcon then syncs
         // the icon with the stored preference either way.
-        if (requestCode == 1102) {
+        if (requestCode == AppHelper.REQUEST_DRAW_OVERLAY) {
             if (!AppHelper.canDrawOverlays(MainActivity.this)) {
                 lockStateListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
@@ -1953,9 +1953,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    cityFragment = null;
-                    weatherFragment = null;
-                    forecastFragment = null;
+                    dailyWeatherFragment = null;
+                    hourlyListFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1968,7 +1968,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 maybeShowInterstitial();
                 // 0 is DrawerLayout.LOCK_MODE_UNLOCKED, undoing the lock set when
                 // MyLocationActivity was opened.
-                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 updateBackground(false);
                 setTitleText(currentTitle);
                 setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
@@ -1981,7 +1981,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     getString(com.utility.R.string.app_name))) {
                 // Reached when location failed or LibSettings.showExitPrompt returns false. A
                 // stored "never show again" choice finishes at once, with no ad and no dialog.
-                if (!getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", 0).getBoolean("EXIT_APP_SEL", false)) {
+                if (!getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", MODE_PRIVATE).getBoolean("EXIT_APP_SEL", false)) {
                     showExitAdOrDialog();
                 } else {
                     finish();
@@ -2055,7 +2055,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     private void onNeverShowAgainChanged(CompoundButton buttonView, boolean isChecked) {
         // Stored under EXIT_APP_SEL, which makes handleBackPress finish without the ad or the
         // dialog.
-        SharedPreferences.Editor exitEditor = getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", 0).edit();
+        SharedPreferences.Editor exitEditor = getSharedPreferences("com.tohsoft.weatherforecast.EXIT_APP_PREF", MODE_PRIVATE).edit();
         exitEditor.putBoolean("EXIT_APP_SEL", isChecked);
         exitEditor.apply();
     }
@@ -2106,7 +2106,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(0);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     updateBackground(false);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     refreshLocationViews();
@@ -2131,7 +2131,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                 if (AppHelper.isNetworkAvailable(MainActivity.this)) {
                     Intent locationIntent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(locationIntent, 110);
-                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+                    NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     showNetworkDialog();
                 }
@@ -2147,7 +2147,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     public void openMyLocationActivity() {
         Intent locationIntent = new Intent(this, MyLocationActivity.class);
         startActivityForResult(locationIntent, 110);
-        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(1);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     /**

@@ -220,12 +220,12 @@ public class WeatherListAdapter extends BaseAdapter {
                 day.getTime());
         fragment.setDataDay(day);
         fragment.setUseCurrentLocation(address.isCurrentAddress);
-        activity.forecastFragment = fragment;
+        activity.hourlyWeatherFragment = fragment;
         activity.showFragment(fragment, true);
     }
 
     /**
-     * The daily list shown (cityFragment is cleared by any back press, also one that returns to
+     * The daily list shown (dailyWeatherFragment is cleared by any back press, also one that returns to
      * the list) carries only its address's name (KEY_ADDRESS_NAME); the address itself, with its
      * coordinates, is looked up among the stored ones.
      */

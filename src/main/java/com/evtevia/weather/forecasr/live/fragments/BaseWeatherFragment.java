@@ -75,9 +75,8 @@ public class BaseWeatherFragment extends android.support.v4.app.Fragment impleme
     }
 
     public void showToast(String string) {
-        // The "" + prefix shows a null message as the text "null". Duration 1 is
-        // Toast.LENGTH_LONG.
-        Toast.makeText(MainActivity.getInstance(), "" + string, 1).show();
+        // The "" + prefix shows a null message as the text "null".
+        Toast.makeText(MainActivity.getInstance(), "" + string, Toast.LENGTH_LONG).show();
     }
 
     @Override

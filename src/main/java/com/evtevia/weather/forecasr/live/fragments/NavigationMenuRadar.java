@@ -70,7 +70,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     private ToggleButton lockScreenToggle;
     private ToggleButton dailyNotificationToggle;
     private ToggleButton ongoingNotificationToggle;
-    private ToggleButton rootView;
+    private ToggleButton weatherNewsToggle;
     private ToggleButton darkBackgroundToggle;
     private NotificationChecker notificationChecker;
     private View inflatedView;
@@ -142,7 +142,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         // Showing the stored lock state must not act on it: silence the listener when it changes.
         suppressLockToggle = lockScreenToggle.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n());
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", n()));
-        rootView.setChecked(DailyNewsSettings.isNewsEnabled(n()));
+        weatherNewsToggle.setChecked(DailyNewsSettings.isNewsEnabled(n()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(),"KEY_DARK_BACKGROUND_ENABLE",false));
         showingStoredState = false;
 
@@ -178,7 +178,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         lockScreenToggle = (ToggleButton) inflatedView.findViewById(R.id.tg_lock_screen);
         dailyNotificationToggle = (ToggleButton) inflatedView.findViewById(R.id.tg_alarm);
         ongoingNotificationToggle = (ToggleButton) inflatedView.findViewById(R.id.tg_notifi_ongoing);
-        rootView = (ToggleButton) inflatedView.findViewById(R.id.tg_daily_weather_news);
+        weatherNewsToggle = (ToggleButton) inflatedView.findViewById(R.id.tg_daily_weather_news);
         darkBackgroundToggle = (ToggleButton) inflatedView.findViewById(R.id.tg_dark_background);
 
         llManageLocation.setOnClickListener(this);
@@ -286,7 +286,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
                 Toast.makeText(n(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
-        rootView.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        weatherNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 // The setting is enabled before the permission check on purpose.
                 // showNewsPermissionDialog opens its dialog only while daily news is enabled.
@@ -339,13 +339,13 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
     public void confirmTurnOffNews() {
         // The toggle is checked again while the confirmation is open. The listener sees the
         // setting still enabled and does nothing.
-        rootView.setChecked(true);
+        weatherNewsToggle.setChecked(true);
         new MaterialDialog.Builder(n()).title(R.string.lbl_daily_weather_news).content(R.string.lbl_confirm_turn_off_weather_news)
                 .negativeText(R.string.txt_turn_off).onNegative((dialog, which) -> {
             // The setting is turned off before the toggle is unchecked. The listener then finds it
             // disabled and does not open this dialog again.
             DailyNewsSettings.setNewsEnabled(n(), false);
-            rootView.setChecked(false);
+            weatherNewsToggle.setChecked(false);
         }).positiveText(R.string.txt_keep).build().show();
     }
 
@@ -685,7 +685,7 @@ public class NavigationMenuRadar extends BaseWeatherFragment implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // On return from request 1102, the lock screen is enabled only if overlay permission is
         // now granted. Otherwise the toggle is unchecked without running its listener.
-        if (requestCode == 1102) {
+        if (requestCode == AppHelper.REQUEST_DRAW_OVERLAY) {
             if (AppHelper.canDrawOverlays(n())) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, n());
                 enableLockScreen();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -81,9 +82,8 @@ public class UnitSettingsDialogFragment extends android.support.v4.app.DialogFra
 
         this.bindViews();
         this.loadSettings();
-        // Feature 1 is Window.FEATURE_NO_TITLE. It runs after the views are bound and before the
-        // root view is returned.
-        this.getDialog().requestWindowFeature(1);
+        // It runs after the views are bound and before the root view is returned.
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return this.rootView;
     }
 

@@ -342,7 +342,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         args.putSerializable("KEY_HOURLY", getHours());
         HourlyListFragment fragment = new HourlyListFragment();
         fragment.setArguments(args);
-        mainActivity.weatherFragment = fragment;
+        mainActivity.hourlyListFragment = fragment;
         openScreen(fragment);
     }
 
@@ -352,7 +352,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         }
         DailyWeatherFragment fragment = new DailyWeatherFragment();
         fragment.setArguments(createListArguments());
-        mainActivity.cityFragment = fragment;
+        mainActivity.dailyWeatherFragment = fragment;
         openScreen(fragment);
     }
 

@@ -15,6 +15,7 @@ import com.evtevia.weather.forecasr.live.activities.MyLocationActivity;
 import com.evtevia.weather.forecasr.live.database.ApplicationModules;
 import com.evtevia.weather.forecasr.live.fragments.NavigationMenuRadar;
 import com.evtevia.weather.forecasr.live.models.location.Address;
+import com.evtevia.weather.forecasr.live.utils.AppHelper;
 import com.evtevia.weather.forecasr.live.utils.navigation.NavigationItem;
 import com.evtevia.weather.forecast.local.daily.live.storm.radar.maps.R;
 import com.utility.UtilsLib;
@@ -162,7 +163,7 @@ public class RadarActivity extends BaseActivity implements NavigationMenuRadar.N
             }
         }
         // The overlay permission asked from the drawer's lock toggle comes back here.
-        if (requestCode == 1102 && menuFragment != null) {
+        if (requestCode == AppHelper.REQUEST_DRAW_OVERLAY && menuFragment != null) {
             menuFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
