@@ -54,6 +54,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -490,7 +491,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadInterstitialAd(final String adsId) {
         if (AdConfig.adsEnabled && UtilsLib.isNetworkConnect(getAppContext())) {
-            interstitialAd = AdHelper.createInterstitial(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
+            interstitialAd = AdHelper.createInterstitial(getAppContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -824,7 +825,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadBannerAd(final String adsId) {
-        AdState.mainBanner = AdHelper.createMainBanner(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
+        AdState.mainBanner = AdHelper.createMainBanner(getAppContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -872,7 +873,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     }
 
     private void loadMediumBannerPageAd(final String adsId) {
-        AdState.mediumBannerPage = AdHelper.createBanner(getAppContext(), adsId, new com.google.android.gms.ads.AdListener() {
+        AdState.mediumBannerPage = AdHelper.createBanner(getAppContext(), adsId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -913,7 +914,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void loadExitDialogBannerAd(final String adsId) {
         if (AdConfig.adsEnabled) {
-            AdState.exitBanner = AdHelper.createBanner(this, adsId, new com.google.android.gms.ads.AdListener() {
+            AdState.exitBanner = AdHelper.createBanner(this, adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -963,7 +964,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
             AdState.giftInterstitial = AdHelper.createGiftInterstitial(getAppContext());
 
-            AdState.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+            AdState.giftInterstitial.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
@@ -1494,7 +1495,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     public MaterialDialog.SingleButtonCallback autoStartListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(MaterialDialog f, DialogAction action) {
+        public void onClick(MaterialDialog dialog, DialogAction action) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationFragment != null) {
                 navigationFragment.updateAutoStartManagerVisibility();
@@ -1908,7 +1909,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     .beginTransaction();
             fragmentTransaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fragmentTransaction.addToBackStack((String) null);
+                fragmentTransaction.addToBackStack(null);
             }
             fragmentTransaction.commit();
 

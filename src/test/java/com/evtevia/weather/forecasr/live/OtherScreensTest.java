@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -272,7 +273,7 @@ public class OtherScreensTest extends AppTestSupport {
         return radar.getFragmentManager().findFragmentById(R.id.fl_radar_menu).getView();
     }
 
-    private static android.support.v4.view.ViewPager pager(MainActivity home) {
+    private static ViewPager pager(MainActivity home) {
         return home.findViewById(R.id.pager);
     }
 

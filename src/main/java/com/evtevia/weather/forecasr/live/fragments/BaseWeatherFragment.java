@@ -2,6 +2,7 @@ package com.evtevia.weather.forecasr.live.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -22,7 +23,7 @@ import com.evtevia.weather.forecasr.live.weather.listener.windspeed.WindSpeedUni
  * Shared base for weather fragments that reads the unit and format preferences. Every listener
  * callback here is empty, so subclasses override only the ones they need.
  */
-public class BaseWeatherFragment extends android.support.v4.app.Fragment implements Response.ErrorListener, LocationRequestListener,
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, LocationRequestListener,
         DateTimeFormatListener, TemperatureUnitListener, WindSpeedUnitListener, PressureUnitListener,
         PrecipitationUnitListener {
     private WeatherRequestClient weatherPresenter;

@@ -510,7 +510,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         new Handler().postDelayed(() -> showUnitSettingsFragment(ft), 500L);
     }

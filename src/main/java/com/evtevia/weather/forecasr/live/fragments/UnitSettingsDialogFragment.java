@@ -3,6 +3,7 @@ package com.evtevia.weather.forecasr.live.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ import java.util.List;
  * Holds six display settings in fields and writes them to preferences only when Done is pressed.
  * Closing any other way leaves the stored values untouched.
  */
-public class UnitSettingsDialogFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class UnitSettingsDialogFragment extends DialogFragment implements View.OnClickListener {
     boolean fahrenheit = false;
     boolean is12Hour = false;
     /**

@@ -3,6 +3,7 @@ package com.evtevia.weather.forecasr.live.request;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,8 +76,8 @@ public class WeatherRequestClient {
         if (listener instanceof Context) {
             return (Context) listener;
         }
-        if (listener instanceof android.support.v4.app.Fragment) {
-            return ((android.support.v4.app.Fragment) listener).getContext();
+        if (listener instanceof Fragment) {
+            return ((Fragment) listener).getContext();
         }
         return null;
     }
