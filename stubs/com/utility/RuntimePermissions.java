@@ -22,7 +22,10 @@ public final class RuntimePermissions {
                 || context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Asks for location; the answer reaches the activity's onRequestPermissionsResult with 1004. */
+    /**
+     * Asks for location; the answer reaches the activity's onRequestPermissionsResult with
+     * REQUEST_CODE_LOCATION.
+     */
     public static void requestLocationPermission(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).requestPermissions(new String[]{

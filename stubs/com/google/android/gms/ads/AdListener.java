@@ -3,20 +3,14 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-
-    /** onAdLoaded. */
     public void onAdLoaded() {
     }
-
-    /** onAdOpened. */
     public void onAdOpened() {
     }
-
-    /** onAdClosed. */
     public void onAdClosed() {
     }
 
-    /** onAdFailedToLoad, with an AdRequest.ERROR_CODE_* value. */
+    /** With an AdRequest.ERROR_CODE_* value. */
     public void onAdFailedToLoad(int errorCode) {
     }
 }

@@ -15,13 +15,9 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
-
-    /** setAdListener. */
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
-
-    /** loadAd. */
     public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
@@ -33,12 +29,12 @@ public class InterstitialAd {
         });
     }
 
-    /** isLoaded: no load of this stand-in ever succeeds. */
+    /** No load of this stand-in ever succeeds. */
     public boolean isLoaded() {
         return false;
     }
 
-    /** show: with nothing loaded there is nothing to show. */
+    /** With nothing loaded there is nothing to show. */
     public void show() {
         Log.w("Ads", "The interstitial has not loaded.");
     }

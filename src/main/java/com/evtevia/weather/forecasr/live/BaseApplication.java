@@ -59,8 +59,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         if (!SharedPreference.getBoolean(this, KEY_FIRST_RUN_DONE, false)) {
-            // Both are read as "on" by the home screen but nothing else ever turns them on: the
-            // first launch asks for GPS once and detects the current location.
+            // Both start on, so the first launch asks for GPS once and detects the current
+            // location.
             PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
             SharedPreference.setBoolean(this, KEY_FIRST_RUN_DONE, true);

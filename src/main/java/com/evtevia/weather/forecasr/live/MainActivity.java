@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     // reads it on the instance recreated for the new locale.
     public static volatile boolean localeChanged = false;
 
-    @OnClick({2131296644, 2131296675})
+    @OnClick({R.id.ll_header_home, R.id.rl_home_content})
     void fakeClick() {
     }
 

@@ -31,8 +31,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.mProgressLoading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'mProgressLoading'", FrameLayout.class);
         target.ivDarkBackground = Utils.findRequiredViewAsType(source, R.id.iv_dark_background, "field 'ivDarkBackground'", ImageView.class);
         target.ivWarningAutoStartManager = Utils.findRequiredViewAsType(source, R.id.iv_warning_auto_start_manager, "field 'ivWarningAutoStartManager'", AppCompatImageView.class);
-        // The two ids are pinned in public.xml, which is why the activity names them by number.
-        view = Utils.findRequiredView(source, 2131296644, "method 'fakeClick'");
+        view = Utils.findRequiredView(source, R.id.ll_header_home, "method 'fakeClick'");
         viewFakeClickFirst = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +39,7 @@ public class MainActivity_ViewBinding implements Unbinder {
                 target.fakeClick();
             }
         });
-        view = Utils.findRequiredView(source, 2131296675, "method 'fakeClick'");
+        view = Utils.findRequiredView(source, R.id.rl_home_content, "method 'fakeClick'");
         viewFakeClickSecond = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class LockScreenActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Redrawn each time, since the activity is reused on the next screen-off.
-        String timePattern = AppHelper.is12HourFormatEnabled(this) ? "hh:mm a" : "HH:mm";
+        String timePattern = AppHelper.getTimeFormat(this);
         clock.setFormat12Hour(timePattern);
         clock.setFormat24Hour(timePattern);
         showWeather();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +235,7 @@ public class WeatherPageFragment extends BaseWeatherFragment {
         weatherEntity = entity;
         try {
             // The offset is in hours and may be fractional ("5.5").
-            utcOffset = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
+            utcOffset = (int) (Float.parseFloat(entity.getOffset()) * DateUtils.HOUR_IN_MILLIS);
         } catch (NumberFormatException | NullPointerException e) {
             utcOffset = 0;
         }
@@ -384,11 +385,10 @@ public class WeatherPageFragment extends BaseWeatherFragment {
      * pages back.
      */
     private void openScreen(Fragment fragment) {
-        MainActivity activity = mainActivity;
-        activity.showPlainBackground(AppHelper.getBackgroundRes(getWeatherType()));
-        activity.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
-        activity.setLocationViewsEnabled(true);
+        mainActivity.showPlainBackground(AppHelper.getBackgroundRes(getWeatherType()));
+        mainActivity.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
+        mainActivity.setLocationViewsEnabled(true);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        activity.showFragment(fragment, true);
+        mainActivity.showFragment(fragment, true);
     }
 }

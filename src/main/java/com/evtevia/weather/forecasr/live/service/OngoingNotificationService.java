@@ -24,8 +24,9 @@ import com.evtevia.weather.forecasr.live.utils.CurrentLocationHelper;
 import com.utility.DebugLog;
 
 /**
- * Posts the lasting notification with the current weather of the current address. It runs in
- * the foreground only while it loads the forecast; the notification stays after it stops.
+ * Posts the lasting notification with the current weather of the current address, or of the
+ * first saved one. It runs in the foreground only while it loads the forecast; the notification
+ * stays after it stops.
  */
 public class OngoingNotificationService extends Service implements LocationRequestListener {
     public static final int NOTIFICATION_ID = 1201;

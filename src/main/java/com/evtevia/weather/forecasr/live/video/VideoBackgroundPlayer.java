@@ -55,7 +55,7 @@ public class VideoBackgroundPlayer {
     }
 
     /**
-     * Switches to another clip; the clip already playing is left running.
+     * Switches to another clip; asking for the clip already playing (or for 0) changes nothing.
      */
     public void changeBackground(int videoRes) {
         if (videoRes == 0 || videoRes == currentRes) {

@@ -12,11 +12,9 @@ import java.util.List;
 
 /**
  * Keeps the home title on the address of the page shown, and passes the pager's events on to the
- * listeners added with {@link #addPageListener(ViewPager.f)}.
+ * listeners added with {@link #addPageListener(ViewPager.OnPageChangeListener)}.
  */
 public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
-    /** The pager's scroll state when no drag or settle is in progress. */
-    private static final int SCROLL_STATE_IDLE = 0;
     private final ViewPager viewPager;
     private final HomePagerAdapter pagerAdapter;
     private final ArrayList<Address> addressList;
@@ -64,7 +62,7 @@ public class HomePageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // When the pager comes to rest, the title follows the page that is really shown.
-        if (state == SCROLL_STATE_IDLE && viewPager.getCurrentItem() != titlePosition) {
+        if (state == ViewPager.SCROLL_STATE_IDLE && viewPager.getCurrentItem() != titlePosition) {
             updateTitle(viewPager.getCurrentItem());
         }
         for (ViewPager.OnPageChangeListener listener : pageListeners) {
