@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.evtevia.weather.forecasr.live.network.IpLocationRequester;
 import com.sun.net.httpserver.HttpServer;
 import com.utility.SharedPreference;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the local services and points the app's settings at them; launches the home screen. */
 public abstract class AppTestSupport {
@@ -42,10 +44,12 @@ public abstract class AppTestSupport {
         ipLocationServer.stop(0);
     }
 
-    /** Launches the home screen and lets the splash run out. */
+    /** Launches the home screen, lets the splash run out and waits for the IP lookup's answer. */
     protected MainActivity launchHome() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         runFor(8_000);
+        IpLocationRequester ipLookup = ReflectionHelpers.getField(controller.get(), "ipLocationRequester");
+        waitFor(() -> !ipLookup.isRunning());
         return controller.get();
     }
 

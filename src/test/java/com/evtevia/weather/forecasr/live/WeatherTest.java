@@ -54,7 +54,8 @@ public class WeatherTest extends AppTestSupport {
         pager = home.findViewById(R.id.pager);
         adapter = (HomePagerAdapter) pager.getAdapter();
         pager.setCurrentItem(2);
-        waitFor(() -> store.getWeatherData(app, LONDON) != null);
+        waitFor(() -> store.getWeatherData(app, LONDON) != null && adapter.getRegisteredFragment(2) != null
+                && adapter.getRegisteredFragment(2).getView() != null);
         page = adapter.getRegisteredFragment(2).getView();
         return store.getWeatherData(app, LONDON);
     }
