@@ -19,8 +19,4 @@ public class ActionBar {
     public void setTitle(int titleRes) {
         actionBar.setTitle(titleRes);
     }
-
-    public void setTitle(CharSequence title) {
-        actionBar.setTitle(title);
-    }
 }
